@@ -1,0 +1,1 @@
+-- Tables read by the login module's SQL.

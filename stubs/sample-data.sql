@@ -1,0 +1,1 @@
+-- Stand-in sample data for the tenant databases (loaded after login-schema.sql).
