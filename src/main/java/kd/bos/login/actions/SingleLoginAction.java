@@ -79,7 +79,7 @@ public class SingleLoginAction {
         	SessionManager.editLoginOrgSession(request.getParameter(loginOrg));
         }
         StringBuilder lastSB = new StringBuilder(redirect);
-        lastSB.append(sbBuilder);
+        lastSB.append(redirect.contains("?") ? sbBuilder : sbBuilder.toString().replaceFirst("&", "?"));
         
 		response.sendRedirect(URLUtils.securityFilterRedirectUrl(lastSB.toString()));
     }

@@ -53,7 +53,7 @@ public class DDAuthStrategy implements ThirdAppAuthStrategy{
                 throw new KDException(LoginErrorCode.loginBizException, "appSecret  is null");
             }
             String accessToken = DDUtils.getAccess_token(thirdAuthAppInfo.getLightAppId(), appSecret, currentCenter);
-            if (StringUtils.isBlank(appSecret)) {
+            if (StringUtils.isBlank(accessToken)) {
                 throw new KDException(LoginErrorCode.loginBizException, "accessToken is null,please check the configuration.");
             }
             String jsticket = DDUtils.getJsapiTicket(thirdAuthAppInfo.getLightAppId(), accessToken, currentCenter);

@@ -1,0 +1,13 @@
+package kd.bos.login.utils;
+
+import kd.bos.login.actions.SerializationUtils;
+
+/**
+ * 登录模块的 JSON 序列化，交给 {@link SerializationUtils}。
+ */
+public class JSONUtils {
+
+	public static String toString(Object obj) {
+		return SerializationUtils.toJsonString(obj);
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for the SDK's public-API marker annotation.
+package kd.sdk.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Target;
+
+@Target({ElementType.TYPE, ElementType.METHOD})
+public @interface SdkPublic {
+}
