@@ -59,191 +59,191 @@ import kd.bos.util.StringUtils;
  */
 public class LoginServer {
 
-	private static final String[] SERVICES = { "VoiceprintService", "FaceService", "CasService", "YzjService",
-			"DingTalkService", "SmsGateway" };
+    private static final String[] SERVICES = { "VoiceprintService", "FaceService", "CasService", "YzjService",
+            "DingTalkService", "SmsGateway" };
 
-	public static void main(String[] args) throws Exception {
-		Properties settings = new Properties();
-		try (InputStream in = args.length > 0 ? new FileInputStream(args[0])
-				: LoginServer.class.getResourceAsStream("/login.properties")) {
-			settings.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-		}
-		Server server = start(settings);
-		System.out.println("Login server on http://127.0.0.1:" + port(server) + "/");
-		server.join();
-	}
+    public static void main(String[] args) throws Exception {
+        Properties settings = new Properties();
+        try (InputStream in = args.length > 0 ? new FileInputStream(args[0])
+                : LoginServer.class.getResourceAsStream("/login.properties")) {
+            settings.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+        }
+        Server server = start(settings);
+        System.out.println("Login server on http://127.0.0.1:" + port(server) + "/");
+        server.join();
+    }
 
-	/** Sets the settings as System properties and starts the server; {@code server.port=0} takes a free port. */
-	public static Server start(Properties settings) throws Exception {
-		System.getProperties().putAll(settings);
-		Server server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("127.0.0.1");
-		connector.setPort(Integer.parseInt(System.getProperty("server.port", "8088")));
-		server.addConnector(connector);
-		connector.open();
-		String port = String.valueOf(connector.getLocalPort());
-		for (String key : System.getProperties().stringPropertyNames()) {
-			System.setProperty(key, System.getProperty(key).replace("${port}", port));
-		}
-		ServletContextHandler context = new ServletContextHandler();
-		context.setMaxFormContentSize(10 << 20);
-		ServletHolder dispatcher = new ServletHolder(new Dispatcher());
-		dispatcher.getRegistration().setMultipartConfig(new MultipartConfigElement(System.getProperty("java.io.tmpdir")));
-		context.addServlet(dispatcher, "/");
-		for (String name : SERVICES) {
-			Class<?> service;
-			try {
-				service = Class.forName("kd.bos.server.services." + name);
-			} catch (ClassNotFoundException e) {
-				continue;
-			}
-			String path = name.replaceAll("Service$|Gateway$", "").toLowerCase();
-			context.addServlet(new ServletHolder((Servlet) service.getDeclaredConstructor().newInstance()), "/stub/" + path + "/*");
-		}
-		server.setHandler(context);
-		server.start();
-		return server;
-	}
+    /** Sets the settings as System properties and starts the server; {@code server.port=0} takes a free port. */
+    public static Server start(Properties settings) throws Exception {
+        System.getProperties().putAll(settings);
+        Server server = new Server();
+        ServerConnector connector = new ServerConnector(server);
+        connector.setHost("127.0.0.1");
+        connector.setPort(Integer.parseInt(System.getProperty("server.port", "8088")));
+        server.addConnector(connector);
+        connector.open();
+        String port = String.valueOf(connector.getLocalPort());
+        for (String key : System.getProperties().stringPropertyNames()) {
+            System.setProperty(key, System.getProperty(key).replace("${port}", port));
+        }
+        ServletContextHandler context = new ServletContextHandler();
+        context.setMaxFormContentSize(10 << 20);
+        ServletHolder dispatcher = new ServletHolder(new Dispatcher());
+        dispatcher.getRegistration().setMultipartConfig(new MultipartConfigElement(System.getProperty("java.io.tmpdir")));
+        context.addServlet(dispatcher, "/");
+        for (String name : SERVICES) {
+            Class<?> service;
+            try {
+                service = Class.forName("kd.bos.server.services." + name);
+            } catch (ClassNotFoundException e) {
+                continue;
+            }
+            String path = name.replaceAll("Service$|Gateway$", "").toLowerCase();
+            context.addServlet(new ServletHolder((Servlet) service.getDeclaredConstructor().newInstance()), "/stub/" + path + "/*");
+        }
+        server.setHandler(context);
+        server.start();
+        return server;
+    }
 
-	public static int port(Server server) {
-		return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-	}
+    public static int port(Server server) {
+        return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+    }
 
-	/** The platform's dispatcher and login filter. */
-	static class Dispatcher extends HttpServlet {
+    /** The platform's dispatcher and login filter. */
+    static class Dispatcher extends HttpServlet {
 
-		@Override
-		protected void service(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-			String path = req.getRequestURI().substring(req.getContextPath().length() + 1);
-			String loginType = System.getProperty("login.type");
-			if (StringUtils.isNotEmpty(loginType)) {
-				req.setAttribute("LoginType", LoginType.valueOf(loginType));
-			}
-			try {
-				RequestContext.set(context(req));
-				if (ThirdSSOAuthHandler.KEY_CALLBACK_ACTION.equals(path)) {
-					callback(req, resp);
-				} else if ("auth/callSSOLogin.do".equals(path)) {
-					new SSOAuth(req, resp).callSSOLogin(req.getParameter("redirect"));
-				} else {
-					action(path, req, resp);
-				}
-			} catch (KDException e) {
-				Map<String, Object> error = new LinkedHashMap<>();
-				error.put("success", false);
-				error.put("error_code", e.getErrorCode().getCode());
-				error.put("error_desc", e.getMessage());
-				ActionUtil.writeResponseJson(resp, JSONUtils.toString(error));
-			} finally {
-				RequestContext.set(null);
-				Lang.set(null);
-			}
-		}
+        @Override
+        protected void service(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+            String path = req.getRequestURI().substring(req.getContextPath().length() + 1);
+            String loginType = System.getProperty("login.type");
+            if (StringUtils.isNotEmpty(loginType)) {
+                req.setAttribute("LoginType", LoginType.valueOf(loginType));
+            }
+            try {
+                RequestContext.set(context(req));
+                if (ThirdSSOAuthHandler.KEY_CALLBACK_ACTION.equals(path)) {
+                    callback(req, resp);
+                } else if ("auth/callSSOLogin.do".equals(path)) {
+                    new SSOAuth(req, resp).callSSOLogin(req.getParameter("redirect"));
+                } else {
+                    action(path, req, resp);
+                }
+            } catch (KDException e) {
+                Map<String, Object> error = new LinkedHashMap<>();
+                error.put("success", false);
+                error.put("error_code", e.getErrorCode().getCode());
+                error.put("error_desc", e.getMessage());
+                ActionUtil.writeResponseJson(resp, JSONUtils.toString(error));
+            } finally {
+                RequestContext.set(null);
+                Lang.set(null);
+            }
+        }
 
-		private static void action(String path, HttpServletRequest req, HttpServletResponse resp)
-				throws ServletException, IOException {
-			String[] parts = path.split("/");
-			Method method;
-			try {
-				if (parts.length != 2 || !parts[1].endsWith(".do")) {
-					throw new NoSuchMethodException(path);
-				}
-				method = Class.forName("kd.bos.login.actions." + parts[0]).getMethod(
-						parts[1].substring(0, parts[1].length() - 3), HttpServletRequest.class, HttpServletResponse.class);
-			} catch (ClassNotFoundException | NoSuchMethodException e) {
-				resp.sendError(HttpServletResponse.SC_NOT_FOUND);
-				return;
-			}
-			try {
-				method.invoke(method.getDeclaringClass().getDeclaredConstructor().newInstance(), req, resp);
-			} catch (InvocationTargetException e) {
-				if (e.getCause() instanceof RuntimeException) {
-					throw (RuntimeException) e.getCause();
-				}
-				throw new ServletException(e.getCause());
-			} catch (ReflectiveOperationException e) {
-				throw new ServletException(e);
-			}
-		}
+        private static void action(String path, HttpServletRequest req, HttpServletResponse resp)
+                throws ServletException, IOException {
+            String[] parts = path.split("/");
+            Method method;
+            try {
+                if (parts.length != 2 || !parts[1].endsWith(".do")) {
+                    throw new NoSuchMethodException(path);
+                }
+                method = Class.forName("kd.bos.login.actions." + parts[0]).getMethod(
+                        parts[1].substring(0, parts[1].length() - 3), HttpServletRequest.class, HttpServletResponse.class);
+            } catch (ClassNotFoundException | NoSuchMethodException e) {
+                resp.sendError(HttpServletResponse.SC_NOT_FOUND);
+                return;
+            }
+            try {
+                method.invoke(method.getDeclaringClass().getDeclaredConstructor().newInstance(), req, resp);
+            } catch (InvocationTargetException e) {
+                if (e.getCause() instanceof RuntimeException) {
+                    throw (RuntimeException) e.getCause();
+                }
+                throw new ServletException(e.getCause());
+            } catch (ReflectiveOperationException e) {
+                throw new ServletException(e);
+            }
+        }
 
-		/** The sign-on callback: a third party's logout, else (re)authentication and a redirect. */
-		private static void callback(HttpServletRequest req, HttpServletResponse resp) throws IOException {
-			for (ThirdSSOAuthHandler handler : AllSSOHandler.getHandlers()) {
-				if (handler.processLogoutLogic(req)) {
-					ActionUtil.writeResponseResult(resp, "logout");
-					return;
-				}
-			}
-			SSOAuth auth = new SSOAuth(req, resp);
-			String sessionId = sessionId(req);
-			if (sessionId != null) {
-				if (auth.retryAuth(sessionId).getType() == SSOSessionType.DONOTHING) {
-					redirect(req, resp);
-					return;
-				}
-				SessionManager.removeSession(sessionId);
-			}
-			auth.auth();
-			redirect(req, resp);
-		}
+        /** The sign-on callback: a third party's logout, else (re)authentication and a redirect. */
+        private static void callback(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+            for (ThirdSSOAuthHandler handler : AllSSOHandler.getHandlers()) {
+                if (handler.processLogoutLogic(req)) {
+                    ActionUtil.writeResponseResult(resp, "logout");
+                    return;
+                }
+            }
+            SSOAuth auth = new SSOAuth(req, resp);
+            String sessionId = sessionId(req);
+            if (sessionId != null) {
+                if (auth.retryAuth(sessionId).getType() == SSOSessionType.DONOTHING) {
+                    redirect(req, resp);
+                    return;
+                }
+                SessionManager.removeSession(sessionId);
+            }
+            auth.auth();
+            redirect(req, resp);
+        }
 
-		private static void redirect(HttpServletRequest req, HttpServletResponse resp) throws IOException {
-			String redirect = req.getParameter("redirect");
-			resp.sendRedirect(StringUtils.isEmpty(redirect) ? "/" : redirect);
-		}
+        private static void redirect(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+            String redirect = req.getParameter("redirect");
+            resp.sendRedirect(StringUtils.isEmpty(redirect) ? "/" : redirect);
+        }
 
-		/** The live session of the request's session cookie, else null. */
-		private static String sessionId(HttpServletRequest req) {
-			if (req.getCookies() != null) {
-				for (Cookie cookie : req.getCookies()) {
-					if (SessionUtils.SESSION_COOKIE.equals(cookie.getName())
-							&& SessionDAOFactory.getSessionDAO(cookie.getValue()).exists()) {
-						return cookie.getValue();
-					}
-				}
-			}
-			return null;
-		}
+        /** The live session of the request's session cookie, else null. */
+        private static String sessionId(HttpServletRequest req) {
+            if (req.getCookies() != null) {
+                for (Cookie cookie : req.getCookies()) {
+                    if (SessionUtils.SESSION_COOKIE.equals(cookie.getName())
+                            && SessionDAOFactory.getSessionDAO(cookie.getValue()).exists()) {
+                        return cookie.getValue();
+                    }
+                }
+            }
+            return null;
+        }
 
-		private static RequestContext context(HttpServletRequest req) {
-			RequestContext rc = new RequestContext();
-			String sessionId = sessionId(req);
-			if (sessionId != null) {
-				SessionDAO session = SessionDAOFactory.getSessionDAO(sessionId);
-				rc.setGlobalSessionId(sessionId);
-				rc.setAccountId(session.getAttribute("accountId"));
-				rc.setTenantId(session.getAttribute("tenantId"));
-				rc.setUserId(session.getAttribute("userId"));
-				rc.setUserName(session.getAttribute("userName"));
-				rc.setUserOpenId(session.getAttribute("userOpenId"));
-				rc.setOrgId(toLong(session.getAttribute("orgId")));
-				rc.setUserType(session.getAttribute("userType"));
-				rc.setUid(session.getAttribute("uid"));
-				return rc;
-			}
-			String token = req.getParameter("access_token");
-			String grant = token == null ? null : System.getProperty("access_token." + token);
-			if (grant == null) {
-				return null;
-			}
-			String[] ids = grant.split(",");
-			Account account = AccountUtils.getAccountById(ids[0].trim());
-			Map<String, String> user = LoginUserService.getErpUserInfoByUserId(account, ids[1].trim(), Lang.get().name());
-			rc.setGlobalSessionId("-1");
-			rc.setAccountId(account.getAccountId());
-			rc.setTenantId(account.getTenantId());
-			rc.setUserId(user.get("fid"));
-			rc.setUserName(user.get("ftruename"));
-			rc.setUserOpenId(user.get("fopenid"));
-			rc.setOrgId(toLong(user.get("forgid")));
-			rc.setUserType(user.get("userType"));
-			rc.setUid(user.get("fuid"));
-			return rc;
-		}
+        private static RequestContext context(HttpServletRequest req) {
+            RequestContext rc = new RequestContext();
+            String sessionId = sessionId(req);
+            if (sessionId != null) {
+                SessionDAO session = SessionDAOFactory.getSessionDAO(sessionId);
+                rc.setGlobalSessionId(sessionId);
+                rc.setAccountId(session.getAttribute("accountId"));
+                rc.setTenantId(session.getAttribute("tenantId"));
+                rc.setUserId(session.getAttribute("userId"));
+                rc.setUserName(session.getAttribute("userName"));
+                rc.setUserOpenId(session.getAttribute("userOpenId"));
+                rc.setOrgId(toLong(session.getAttribute("orgId")));
+                rc.setUserType(session.getAttribute("userType"));
+                rc.setUid(session.getAttribute("uid"));
+                return rc;
+            }
+            String token = req.getParameter("access_token");
+            String grant = token == null ? null : System.getProperty("access_token." + token);
+            if (grant == null) {
+                return null;
+            }
+            String[] ids = grant.split(",");
+            Account account = AccountUtils.getAccountById(ids[0].trim());
+            Map<String, String> user = LoginUserService.getErpUserInfoByUserId(account, ids[1].trim(), Lang.get().name());
+            rc.setGlobalSessionId("-1");
+            rc.setAccountId(account.getAccountId());
+            rc.setTenantId(account.getTenantId());
+            rc.setUserId(user.get("fid"));
+            rc.setUserName(user.get("ftruename"));
+            rc.setUserOpenId(user.get("fopenid"));
+            rc.setOrgId(toLong(user.get("forgid")));
+            rc.setUserType(user.get("userType"));
+            rc.setUid(user.get("fuid"));
+            return rc;
+        }
 
-		private static long toLong(String value) {
-			return StringUtils.isNumericString(value) ? Long.parseLong(value) : 0L;
-		}
-	}
+        private static long toLong(String value) {
+            return StringUtils.isNumericString(value) ? Long.parseLong(value) : 0L;
+        }
+    }
 }

@@ -4,6 +4,6 @@ package kd.bos.url;
 public class UrlService {
 
     public static String getDomainContextUrl() {
-        return System.getProperty("domain.contexturl", "http://127.0.0.1:" + System.getProperty("server.port", "8088") + "/");
+        return System.getProperty("domain.contexturl", "http://127.0.0.1:" + System.getProperty("server.port", "8088"));
     }
 }

@@ -1,7 +1,7 @@
 package kd.bos.login.model;
 
 /**
- * A user recognised by the voiceprint service with its score; sorts best score first.
+ * A user recognised by a recognition service with its score; sorts best score first.
  */
 public class UserScore implements Comparable<UserScore> {
     private String userId;

@@ -17,15 +17,11 @@ public class DispatchServiceHelper {
      */
     public static Object invokeBOSService(String serviceName, String methodName, Object... args) throws Exception {
         Object service = ServiceFactory.getService(serviceName);
-        if (service == null) {
-            throw new IllegalArgumentException("service not found: " + serviceName);
-        }
-        Object[] params = args == null ? new Object[0] : args;
         for (Method method : service.getClass().getMethods()) {
-            if (method.getName().equals(methodName) && accepts(method.getParameterTypes(), params)) {
+            if (method.getName().equals(methodName) && accepts(method.getParameterTypes(), args)) {
                 method.trySetAccessible();
                 try {
-                    return method.invoke(service, params);
+                    return method.invoke(service, args);
                 } catch (InvocationTargetException e) {
                     Throwable cause = e.getCause();
                     throw cause instanceof Exception ? (Exception) cause : e;

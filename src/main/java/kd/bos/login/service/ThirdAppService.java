@@ -4,7 +4,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.Optional;
 
 import kd.bos.dc.api.model.Account;
 import kd.bos.dc.utils.AccountUtils;
@@ -33,7 +32,7 @@ public class ThirdAppService {
 		if (StringUtils.isBlank(appClientId) || StringUtils.isBlank(thirdAccountId)) {
 			return config;
 		}
-		Account account = LoginAccountFactory.createInstanceByRequestContext(Optional.empty()).getAccount();
+		Account account = LoginAccountFactory.createInstanceByRequestContext().getAccount();
 		Connection conn = null;
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;

@@ -1,7 +1,5 @@
 package kd.bos.login.sso;
 
-import java.util.Optional;
-
 import javax.servlet.http.HttpServletRequest;
 
 import kd.bos.dc.api.model.Account;
@@ -29,22 +27,18 @@ public class SSOAnalysis {
 	 * else the first account of the tenant.
 	 */
 	public static Account getAccountForSSO(HttpServletRequest request) {
-		String tenantNo = getTenantNoForSSO(request);
 		String accountId = request.getParameter(ACCOUNT_ID);
 		if (StringUtils.isBlank(accountId)) {
 			accountId = request.getParameter(ThirdSSOAuthHandler.KEY_CALLBACK_SANDBOX);
 		}
-		if (StringUtils.isNotBlank(accountId)) {
-			return LoginAccountFactory.createInstanceByCustom(accountId, tenantNo).getAccount();
-		}
-		return LoginAccountFactory.createInstanceByHttpRequest(request, Optional.ofNullable(tenantNo)).getAccount();
+		return LoginAccountFactory.createInstanceByCustom(accountId, getTenantNoForSSO(request)).getAccount();
 	}
 
 	/**
 	 * The language the third party gave, else the request's.
 	 */
 	public static Lang getLangForSSO(HttpServletRequest request, UserAuthResult uar) {
-		if (uar != null && uar.getLangugage() != null) {
+		if (uar.getLangugage() != null) {
 			return uar.getLangugage();
 		}
 		return LoginLangUtils.getLoginLanguage(request);

@@ -125,7 +125,7 @@ public class GuestURLUtils {
 	 */
 	public static void addAPIURL(long fid,Account currentCenter) {
 		if(currentCenter != null) {
-			List<String> returnList = (List<String>)accountList.get(currentCenter.getAccountId());
+			List<String> returnList = (List<String>)LocalCacheUtils.get(currentCenter.getAccountId());
 			if(returnList==null)
 				returnList = OpenApiService.getAllAPIURLList(currentCenter);		
 
@@ -137,7 +137,7 @@ public class GuestURLUtils {
 				if(!COMMON_API_GUEST_URL_LIST.contains(url) && !returnList.contains(url)) {
 					synchronized(accountList)	{
 						returnList.add(url);
-						accountList.put(currentCenter.getAccountId(), returnList);
+						LocalCacheUtils.put(currentCenter.getAccountId(), returnList);
 					}
 				}			
 			}
@@ -150,7 +150,7 @@ public class GuestURLUtils {
 	 */
 	public static void removeAPIURL(long fid,Account currentCenter) {
 		if(currentCenter != null) {
-			List<String> returnList = (List<String>)accountList.get(currentCenter.getAccountId());
+			List<String> returnList = (List<String>)LocalCacheUtils.get(currentCenter.getAccountId());
 			if(returnList==null)
 				returnList = OpenApiService.getAllAPIURLList(currentCenter);		
 
@@ -161,7 +161,7 @@ public class GuestURLUtils {
 				}
 					synchronized(accountList)	{
 						returnList.remove(url);
-						accountList.put(currentCenter.getAccountId(), returnList);
+						LocalCacheUtils.put(currentCenter.getAccountId(), returnList);
 					}
 			}
 		}

@@ -96,7 +96,8 @@ public class LoginUtils {
 	}
 
 	/**
-	 * 按第三方认证结果的用户标识类型查本地用户。
+	 * 按第三方认证结果的用户标识类型查本地用户（手机、邮箱、用户名、用户 ID；云之家 ID、第三方 ID、UUID 按 openid）。
+	 * notMobile 不影响查询。
 	 *
 	 * @return 用户信息；类型不支持或查无此人时为 null
 	 */

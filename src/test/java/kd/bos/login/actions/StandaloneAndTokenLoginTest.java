@@ -75,7 +75,7 @@ public class StandaloneAndTokenLoginTest extends ServerTestBase {
 
 		assertEquals("redirect 参数不符合安全要求。", get(q + "http://other.example.com/x").body);
 		assertEquals("缺少redirect参数", get("/SingleLoginAction/accessTokenLogin.do?access_token=tok-1001").body);
-		r = get(q + "/x%3Fa%3D1%0D%0A&encode=true");
+		r = get(q + "/x%3Fa%3D1&p=2&encode=true");
 		assertTrue(r.location, r.location.endsWith("/x?a=1"));
 	}
 

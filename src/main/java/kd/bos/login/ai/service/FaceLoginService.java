@@ -12,6 +12,7 @@ import kd.bos.login.model.UserScore;
 import kd.bos.login.model.VoiceprintRecResultModel;
 import kd.bos.util.HttpClientUtils;
 import kd.bos.util.JSONUtils;
+import kd.bos.util.StringUtils;
 
 /**
  * Face login: recognises the image sent for a token and stores the user for the page's poll.
@@ -21,13 +22,14 @@ public class FaceLoginService {
 
     /**
      * Sends the image to the face recognition service ({@code AI.face.rec.url}); when a user is recognised,
-     * stores it for the token as the AI callback does.
+     * stores it for the token as the AI callback does. The service answers as the voiceprint one does:
+     * {@code {"resultList":[{"userId":..,"score":..}]}}.
      *
      * @return success and userId, or success false and msg
      */
     public Map<String, Object> collectFaceImg(CollectImgModel model) throws IOException {
         Map<String, Object> result = new HashMap<>();
-        if (model == null || isEmpty(model.getToken()) || isEmpty(model.getImg())) {
+        if (model == null || StringUtils.isEmpty(model.getToken()) || StringUtils.isEmpty(model.getImg())) {
             result.put(SUCCESS, false);
             result.put("msg", "token or img is empty.");
             return result;
@@ -46,9 +48,5 @@ public class FaceLoginService {
         result.put(SUCCESS, true);
         result.put("userId", userId);
         return result;
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
     }
 }

@@ -16,10 +16,6 @@ public class AppLogParams {
     private final boolean result;
     private final String clientType;
     private final String ip;
-    //为 true 时按用户名查找用户
-    private boolean admin;
-    //操作名称，为空时记为"登录"
-    private String opName;
 
     public AppLogParams(Account account, String user, String type, boolean result, String clientType, String ip) {
         this.account = account;
@@ -54,19 +50,17 @@ public class AppLogParams {
         return ip;
     }
 
+    /**
+     * Code-sending logs look the user up by phone or email, never by user name.
+     */
     public boolean isAdmin() {
-        return admin;
+        return false;
     }
 
-    public void setAdmin(boolean admin) {
-        this.admin = admin;
-    }
-
+    /**
+     * No own operation name: the entry is named with the localized "登录".
+     */
     public String getOpName() {
-        return opName;
-    }
-
-    public void setOpName(String opName) {
-        this.opName = opName;
+        return null;
     }
 }

@@ -3,35 +3,24 @@ package kd.bos.login.utils.log;
 import java.util.Date;
 
 /**
- * 第三方授权日志，由 ThirdAppLogUtils 保存为 bos_log_thirdapp_auth 对象
+ * 第三方授权日志，由 ThirdAppLogUtils 保存为 bos_log_thirdapp_auth 对象。
+ * Corp id, agent id, third type and error code are not known when the entry is wrapped from an
+ * exception, so their getters answer null.
  */
 public class ThirdAppLogInfo {
 
-    private String corpid;
-    private String agentid;
     private String opdesc;
     private Date optime;
     private String status;
     private String url;
-    //第三方类型
-    private Long thirdType;
-    private String errorcode;
     private String resourceId;
 
     public String getCorpid() {
-        return corpid;
-    }
-
-    public void setCorpid(String corpid) {
-        this.corpid = corpid;
+        return null;
     }
 
     public String getAgentid() {
-        return agentid;
-    }
-
-    public void setAgentid(String agentid) {
-        this.agentid = agentid;
+        return null;
     }
 
     public String getOpdesc() {
@@ -67,19 +56,11 @@ public class ThirdAppLogInfo {
     }
 
     public Long getThirdType() {
-        return thirdType;
-    }
-
-    public void setThirdType(Long thirdType) {
-        this.thirdType = thirdType;
+        return null;
     }
 
     public String getErrorcode() {
-        return errorcode;
-    }
-
-    public void setErrorcode(String errorcode) {
-        this.errorcode = errorcode;
+        return null;
     }
 
     public String getResourceId() {

@@ -52,7 +52,7 @@ public class KDSMSSender implements SMSSender {
             HttpClientUtils.post(url, params);
             return true;
         } catch (IOException e) {
-            logger.error("KDSMSSender#sendMessage error", e);
+            logger.warn("KDSMSSender#sendMessage failed: " + e.getMessage());
             return false;
         }
     }
