@@ -60,6 +60,9 @@ public class SSOAuthTest extends ServerTestBase {
 		assertEquals(base + "/", r.location);
 		assertEquals("1001", userOf(r.sessionId));
 		assertTrue(CacheLoginData.getCache("YZJLK_1001").get("lkToken").startsWith("lk-"));
+		Reply noOpenId = get(ticketUrl("wangwu", "ww-pass"));
+		assertTrue(noOpenId.body, noOpenId.body.contains("openid"));
+		assertTrue(CacheLoginData.getCache("YZJLK_1003").isEmpty());
 	}
 
 	@Test
