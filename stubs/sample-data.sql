@@ -11,11 +11,11 @@ MERGE INTO t_login_dingtalkapp (fappkey, fappsecret, faccountid) KEY (fappkey) V
   ('dingkey1', 'ddsecret1', 'acc1'),
   ('dingkey2', 'ddsecret2', NULL);
 -- Users.
-MERGE INTO t_sec_user (fid, fnumber, ftruename, fphone, femail, fopenid, forgid, fisadmin) KEY (fid) VALUES
-  (1001, 'zhangsan', '张三', '13800000001', 'zhangsan@example.com', 'open-1001', 100001, '0'),
-  (1002, 'lisi', '李四', '13800000002', 'lisi@example.com', 'open-1002', 100001, '0'),
-  (1003, 'wangwu', '王五', '13800000003', 'wangwu@example.com', NULL, 100001, '0'),
-  (1, 'administrator', '管理员', '13800000000', 'admin@example.com', NULL, 100000, '1');
+MERGE INTO t_sec_user (fid, fnumber, ftruename, fphone, femail, fopenid, forgid) KEY (fid) VALUES
+  (1001, 'zhangsan', '张三', '13800000001', 'zhangsan@example.com', 'open-1001', 100001),
+  (1002, 'lisi', '李四', '13800000002', 'lisi@example.com', 'open-1002', 100001),
+  (1003, 'wangwu', '王五', '13800000003', 'wangwu@example.com', NULL, 100001),
+  (1, 'administrator', '管理员', '13800000000', 'admin@example.com', NULL, 100000);
 -- SMS signature per language.
 MERGE INTO t_sms_config (fid, fconfig) KEY (fid) VALUES
   (1, '{"signature":"{\"zh_CN\":\"【登录服务】\",\"en_US\":\"[Login Service]\",\"zh_TW\":\"【登錄服務】\"}"}');

@@ -43,8 +43,7 @@ CREATE TABLE IF NOT EXISTS t_sec_user (
   forgid BIGINT,
   favatar VARCHAR(255),
   fuid VARCHAR(100),
-  fusertype VARCHAR(10),
-  fisadmin CHAR(1) DEFAULT '0'
+  fusertype VARCHAR(10)
 );
 
 -- SMS configuration: JSON with key "signature" (JSON keyed by language) (SmsService).

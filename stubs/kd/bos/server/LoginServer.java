@@ -40,6 +40,12 @@ import kd.bos.login.user.LoginUserService;
 import kd.bos.login.utils.SessionUtils;
 import kd.bos.session.SessionDAO;
 import kd.bos.session.SessionDAOFactory;
+import kd.bos.server.services.CasService;
+import kd.bos.server.services.DingTalkService;
+import kd.bos.server.services.FaceService;
+import kd.bos.server.services.SmsGateway;
+import kd.bos.server.services.VoiceprintService;
+import kd.bos.server.services.YzjService;
 import kd.bos.session.SessionManager;
 import kd.bos.util.JSONUtils;
 import kd.bos.util.StringUtils;
@@ -59,8 +65,8 @@ import kd.bos.util.StringUtils;
  */
 public class LoginServer {
 
-    private static final String[] SERVICES = { "VoiceprintService", "FaceService", "CasService", "YzjService",
-            "DingTalkService", "SmsGateway" };
+    private static final Class<?>[] SERVICES = { VoiceprintService.class, FaceService.class, CasService.class,
+            YzjService.class, DingTalkService.class, SmsGateway.class };
 
     public static void main(String[] args) throws Exception {
         Properties settings = new Properties();
@@ -91,14 +97,8 @@ public class LoginServer {
         ServletHolder dispatcher = new ServletHolder(new Dispatcher());
         dispatcher.getRegistration().setMultipartConfig(new MultipartConfigElement(System.getProperty("java.io.tmpdir")));
         context.addServlet(dispatcher, "/");
-        for (String name : SERVICES) {
-            Class<?> service;
-            try {
-                service = Class.forName("kd.bos.server.services." + name);
-            } catch (ClassNotFoundException e) {
-                continue;
-            }
-            String path = name.replaceAll("Service$|Gateway$", "").toLowerCase();
+        for (Class<?> service : SERVICES) {
+            String path = service.getSimpleName().replaceAll("Service$|Gateway$", "").toLowerCase();
             context.addServlet(new ServletHolder((Servlet) service.getDeclaredConstructor().newInstance()), "/stub/" + path + "/*");
         }
         server.setHandler(context);

@@ -20,29 +20,8 @@ public class DynamicObject {
         return values.get(name);
     }
 
-    public String getEntityNumber() {
-        return entityNumber;
-    }
-
-    public DataEntityType getDataEntityType() {
-        return new DataEntityType(entityNumber);
-    }
-
     @Override
     public String toString() {
         return entityNumber + values;
-    }
-
-    /** The entity's type, known by its number. */
-    public static class DataEntityType {
-        private final String name;
-
-        DataEntityType(String name) {
-            this.name = name;
-        }
-
-        public String getName() {
-            return name;
-        }
     }
 }

@@ -38,7 +38,7 @@ public class AccountUtils {
     }
 
     public static TenantInfo getTenantByid(String tenantId) {
-        return new TenantInfo(tenantId, System.getProperty("tenant." + tenantId + ".name", tenantId));
+        return new TenantInfo(System.getProperty("tenant." + tenantId + ".name", tenantId));
     }
 
     /** Keys url, user, password; null when the account has no db.url. */

@@ -52,11 +52,6 @@ public class SmsGateway extends HttpServlet {
         write(resp, Collections.singletonMap("success", true));
     }
 
-    @Override
-    protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
-        write(resp, getMessages());
-    }
-
     private static void write(HttpServletResponse resp, Object body) throws IOException {
         resp.setContentType("application/json;charset=utf-8");
         resp.getWriter().write(new ObjectMapper().writeValueAsString(body));

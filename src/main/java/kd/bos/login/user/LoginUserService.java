@@ -16,12 +16,12 @@ import kd.bos.exception.KDException;
 
 /**
  * 从租户库的用户表 t_sec_user 查询用户。每个查询返回用户信息表（键 fid、fnumber、ftruename、fphone、femail、
- * fopenid、forgid、favatar、fuid、userType、fisadmin），查不到时为空表。
+ * fopenid、forgid、favatar、fuid、userType），查不到时为空表。
  */
 public class LoginUserService {
 
 	private static final String SELECT = "SELECT fid, fnumber, ftruename, fphone, femail, fopenid, forgid, favatar, "
-			+ "fuid, fusertype, fisadmin FROM t_sec_user WHERE ";
+			+ "fuid, fusertype FROM t_sec_user WHERE ";
 
 	/**
 	 * 按用户 ID 或 openid 查询；找到时另加 success = "1"。
@@ -71,7 +71,7 @@ public class LoginUserService {
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				for (String key : new String[] { "fid", "fnumber", "ftruename", "fphone", "femail", "fopenid", "forgid",
-						"favatar", "fuid", "fisadmin" }) {
+						"favatar", "fuid" }) {
 					user.put(key, rs.getString(key));
 				}
 				user.put("userType", rs.getString("fusertype"));

@@ -83,26 +83,18 @@ public class PswStrategyService {
     }
 
     /**
-     * @return success (Boolean) and message (the first rule the password breaks, else empty)
+     * @return success (Boolean): whether the password meets the user's strategy
      */
     public static Map<String, Object> verifyPSWStrategy(Account account, Long userId, String password) {
         Map<String, Object> strategy = getPasswordStrategyByUserId(account, userId);
         String pwd = password == null ? "" : password;
-        String message = "";
-        if (pwd.length() < intValue(strategy.get(MIN_LENGTH))) {
-            message = ResManager.loadKDString("密码长度不能少于%s位。", "PswStrategyService_3", BOS_LOGIN, strategy.get(MIN_LENGTH));
-        } else if (Boolean.TRUE.equals(strategy.get(NEED_UPPER)) && !pwd.matches(".*[A-Z].*")) {
-            message = ResManager.loadKDString("密码必须包含大写字母。", "PswStrategyService_4", BOS_LOGIN);
-        } else if (Boolean.TRUE.equals(strategy.get(NEED_LOWER)) && !pwd.matches(".*[a-z].*")) {
-            message = ResManager.loadKDString("密码必须包含小写字母。", "PswStrategyService_5", BOS_LOGIN);
-        } else if (Boolean.TRUE.equals(strategy.get(NEED_DIGIT)) && !pwd.matches(".*[0-9].*")) {
-            message = ResManager.loadKDString("密码必须包含数字。", "PswStrategyService_6", BOS_LOGIN);
-        } else if (Boolean.TRUE.equals(strategy.get(NEED_SPECIAL)) && pwd.matches("[A-Za-z0-9]*")) {
-            message = ResManager.loadKDString("密码必须包含特殊字符。", "PswStrategyService_7", BOS_LOGIN);
-        }
-        Map<String, Object> result = new HashMap<>(4);
-        result.put("success", message.isEmpty());
-        result.put("message", message);
+        boolean success = pwd.length() >= intValue(strategy.get(MIN_LENGTH))
+                && (!Boolean.TRUE.equals(strategy.get(NEED_UPPER)) || pwd.matches(".*[A-Z].*"))
+                && (!Boolean.TRUE.equals(strategy.get(NEED_LOWER)) || pwd.matches(".*[a-z].*"))
+                && (!Boolean.TRUE.equals(strategy.get(NEED_DIGIT)) || pwd.matches(".*[0-9].*"))
+                && (!Boolean.TRUE.equals(strategy.get(NEED_SPECIAL)) || !pwd.matches("[A-Za-z0-9]*"));
+        Map<String, Object> result = new HashMap<>(2);
+        result.put("success", success);
         return result;
     }
 

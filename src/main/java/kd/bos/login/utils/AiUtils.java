@@ -20,11 +20,12 @@ public class AiUtils {
     private AiUtils() {
     }
 
-    /** Registers a token issued now; expired tokens are dropped. */
+    /** Registers a token issued now, without a session of an earlier issue; expired tokens are dropped. */
     public static void addVoiceToken(String token) {
         long now = System.currentTimeMillis();
         VOICE_TOKENS.values().removeIf(issued -> now - issued > TOKEN_EFFECTIVE_MILLIS);
         VOICE_TOKENS.put(token, now);
+        CacheLoginData.remove(CacheLoginData.getType4AILoginSession(token));
     }
 
     /** True when the token was issued and has not expired. */
@@ -46,8 +47,13 @@ public class AiUtils {
         }
     }
 
-    /** The session that the login page's poll made for the token, or null. */
+    /** The session that the login page's poll made for the token, or null; it is handed out once. */
     public static String getTokenSessionId(String token) {
-        return CacheLoginData.getCache(CacheLoginData.getType4AILoginSession(token)).get("sessionid");
+        String type = CacheLoginData.getType4AILoginSession(token);
+        String sessionId = CacheLoginData.getCache(type).get("sessionid");
+        if (sessionId != null) {
+            CacheLoginData.remove(type);
+        }
+        return sessionId;
     }
 }

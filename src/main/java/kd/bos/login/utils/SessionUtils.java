@@ -12,6 +12,8 @@ import javax.servlet.http.HttpServletResponse;
 
 import kd.bos.context.RequestContextCreator;
 import kd.bos.dc.api.model.Account;
+import kd.bos.exception.KDException;
+import kd.bos.exception.LoginErrorCode;
 import kd.bos.lang.Lang;
 import kd.bos.login.LoginClientEnum;
 import kd.bos.login.service.session.dto.SessionParams;
@@ -44,10 +46,14 @@ public class SessionUtils {
 	 * @param setCookie 是否写会话 cookie
 	 * @param recordLogin 是否记录登录日志并发送在线用户消息
 	 * @return 新会话 ID
+	 * @throws KDException 没有用户信息（本地找不到该用户）
 	 */
 	public static String createNewSession(HttpServletRequest request, HttpServletResponse response, Account account,
 			Lang lang, String ip, Map<String, String> userInfo, LoginClientEnum client, int sessionTimeout,
 			boolean setCookie, boolean recordLogin) {
+		if (userInfo == null || userInfo.isEmpty()) {
+			throw new KDException(LoginErrorCode.loginBizException, "User not found");
+		}
 		String sessionId = UUID.randomUUID().toString().replace("-", "");
 		Map<String, String> attributes = new HashMap<>();
 		put(attributes, "sessionId", sessionId);

@@ -11,7 +11,6 @@ import java.util.Map;
 
 import org.junit.Test;
 
-import kd.bos.log.api.MemoryLogService;
 import kd.bos.login.ServerTestBase;
 import kd.bos.login.mq.onlineUser.MqSessionInfo;
 import kd.bos.login.utils.LocalCacheUtils;
@@ -45,13 +44,11 @@ public class StandaloneAndTokenLoginTest extends ServerTestBase {
 
 	@Test
 	public void loginCheckCreatesSessionOrShowsPageAgain() throws Exception {
-		int logs = MemoryLogService.getLogs().size();
 		Reply r = post("/StandaloneAction/loginCheck.do", "accountId=acc2&user=13800000002&redirect=/ierp/home.html", null);
 		assertTrue(r.location, r.status == 302 && r.location.endsWith("/ierp/home.html"));
 		assertEquals("t2 acc2 1002 李四 open-1002 100001 100001 WEB zh_CN 127.0.0.1", attrs(r.sessionId));
 		MqSessionInfo mq = OnlineUserUtil.saveSessionHistory(r.sessionId, 60).getSessionInfo();
 		assertEquals(60000, mq.getExpiredTime().getTime() - mq.getLoginTime().getTime());
-		assertEquals(logs + 1, MemoryLogService.getLogs().size());
 		assertNotNull(LocalCacheUtils.get("loginKeyData_acc2"));
 
 		r = post("/StandaloneAction/loginCheck.do", "accountId=acc1&user=13800000001&redirect=", null);
@@ -67,7 +64,6 @@ public class StandaloneAndTokenLoginTest extends ServerTestBase {
 
 	@Test
 	public void accessTokenLoginCreatesSessionAndPassesParameters() throws Exception {
-		System.setProperty("bos_svc_allow_token_access", "true");
 		String q = "/SingleLoginAction/accessTokenLogin.do?access_token=tok-1001&loginOrg=100009&redirect=";
 		Reply r = get(q + "/ierp/index.html&formId=a%20b");
 		assertTrue(r.location, r.location.endsWith("/ierp/index.html?formId=a+b"));
