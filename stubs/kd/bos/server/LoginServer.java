@@ -207,20 +207,11 @@ public class LoginServer {
         }
 
         private static RequestContext context(HttpServletRequest req) {
-            RequestContext rc = new RequestContext();
             String sessionId = sessionId(req);
             if (sessionId != null) {
                 SessionDAO session = SessionDAOFactory.getSessionDAO(sessionId);
-                rc.setGlobalSessionId(sessionId);
-                rc.setAccountId(session.getAttribute("accountId"));
-                rc.setTenantId(session.getAttribute("tenantId"));
-                rc.setUserId(session.getAttribute("userId"));
-                rc.setUserName(session.getAttribute("userName"));
-                rc.setUserOpenId(session.getAttribute("userOpenId"));
-                rc.setOrgId(toLong(session.getAttribute("orgId")));
-                rc.setUserType(session.getAttribute("userType"));
-                rc.setUid(session.getAttribute("uid"));
-                return rc;
+                return context(sessionId, session.getAttribute("accountId"), session.getAttribute("tenantId"),
+                        session.getAttributesAsMap(new String[] { "userId", "userName", "userOpenId", "orgId", "userType", "uid" }));
             }
             String token = req.getParameter("access_token");
             String grant = token == null ? null : System.getProperty("access_token." + token);
@@ -230,15 +221,28 @@ public class LoginServer {
             String[] ids = grant.split(",");
             Account account = AccountUtils.getAccountById(ids[0].trim());
             Map<String, String> user = LoginUserService.getErpUserInfoByUserId(account, ids[1].trim(), Lang.get().name());
-            rc.setGlobalSessionId("-1");
-            rc.setAccountId(account.getAccountId());
-            rc.setTenantId(account.getTenantId());
-            rc.setUserId(user.get("fid"));
-            rc.setUserName(user.get("ftruename"));
-            rc.setUserOpenId(user.get("fopenid"));
-            rc.setOrgId(toLong(user.get("forgid")));
+            Map<String, String> attributes = new LinkedHashMap<>();
+            attributes.put("userId", user.get("fid"));
+            attributes.put("userName", user.get("ftruename"));
+            attributes.put("userOpenId", user.get("fopenid"));
+            attributes.put("orgId", user.get("forgid"));
+            attributes.put("userType", user.get("userType"));
+            attributes.put("uid", user.get("fuid"));
+            return context("-1", account.getAccountId(), account.getTenantId(), attributes);
+        }
+
+        /** A request context of that session, account and tenant, with the user of the session attributes. */
+        private static RequestContext context(String sessionId, String accountId, String tenantId, Map<String, String> user) {
+            RequestContext rc = new RequestContext();
+            rc.setGlobalSessionId(sessionId);
+            rc.setAccountId(accountId);
+            rc.setTenantId(tenantId);
+            rc.setUserId(user.get("userId"));
+            rc.setUserName(user.get("userName"));
+            rc.setUserOpenId(user.get("userOpenId"));
+            rc.setOrgId(toLong(user.get("orgId")));
             rc.setUserType(user.get("userType"));
-            rc.setUid(user.get("fuid"));
+            rc.setUid(user.get("uid"));
             return rc;
         }
 

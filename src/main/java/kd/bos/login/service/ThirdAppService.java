@@ -1,17 +1,11 @@
 package kd.bos.login.service;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
+import java.util.Map;
+
 
 import kd.bos.dc.api.model.Account;
-import kd.bos.dc.utils.AccountUtils;
-import kd.bos.dc.utils.MCDBUtil;
-import kd.bos.dc.utils.SQLUtils;
-import kd.bos.exception.BosErrorCode;
-import kd.bos.exception.KDException;
 import kd.bos.login.model.SSOAuthConfig;
+import kd.bos.login.utils.DBUtils;
 import kd.bos.login.utils.account.LoginAccountFactory;
 
 import org.apache.commons.lang3.StringUtils;
@@ -33,25 +27,9 @@ public class ThirdAppService {
 			return config;
 		}
 		Account account = LoginAccountFactory.createInstanceByRequestContext().getAccount();
-		Connection conn = null;
-		PreparedStatement pstmt = null;
-		ResultSet rs = null;
-		try {
-			conn = MCDBUtil.getConnection(account, AccountUtils.getTenantDBInfo(account));
-			pstmt = conn.prepareStatement(SSO_CONFIG_SQL);
-			pstmt.setString(1, appClientId);
-			pstmt.setString(2, thirdAccountId);
-			pstmt.setString(3, type);
-			rs = pstmt.executeQuery();
-			if (rs.next()) {
-				config.setIntegMode(rs.getString("fintegmode"));
-				config.setSsoPlugin(rs.getString("fssoplugin"));
-			}
-		} catch (SQLException e) {
-			throw new KDException(e, BosErrorCode.sQLConnection, new Object[]{e.getMessage()});
-		} finally {
-			SQLUtils.cleanup(rs, pstmt, conn);
-		}
+		Map<String, Object> row = DBUtils.queryFirst(account, SSO_CONFIG_SQL, appClientId, thirdAccountId, type);
+		config.setIntegMode((String) row.get("fintegmode"));
+		config.setSsoPlugin((String) row.get("fssoplugin"));
 		return config;
 	}
 }

@@ -1,18 +1,10 @@
 package kd.bos.login.user;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.dc.api.model.Account;
-import kd.bos.dc.utils.AccountUtils;
-import kd.bos.dc.utils.MCDBUtil;
-import kd.bos.dc.utils.SQLUtils;
-import kd.bos.exception.BosErrorCode;
-import kd.bos.exception.KDException;
+import kd.bos.login.utils.DBUtils;
 
 /**
  * 从租户库的用户表 t_sec_user 查询用户。每个查询返回用户信息表（键 fid、fnumber、ftruename、fphone、femail、
@@ -59,27 +51,10 @@ public class LoginUserService {
 		if (args[0] == null || args[0].isEmpty()) {
 			return user;
 		}
-		Connection conn = null;
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			conn = MCDBUtil.getConnection(account, AccountUtils.getTenantDBInfo(account));
-			stmt = conn.prepareStatement(SELECT + where);
-			for (int i = 0; i < args.length; i++) {
-				stmt.setString(i + 1, args[i]);
-			}
-			rs = stmt.executeQuery();
-			if (rs.next()) {
-				for (String key : new String[] { "fid", "fnumber", "ftruename", "fphone", "femail", "fopenid", "forgid",
-						"favatar", "fuid" }) {
-					user.put(key, rs.getString(key));
-				}
-				user.put("userType", rs.getString("fusertype"));
-			}
-		} catch (SQLException e) {
-			throw new KDException(e, BosErrorCode.sQLConnection, e.getMessage());
-		} finally {
-			SQLUtils.cleanup(rs, stmt, conn);
+		Map<String, Object> row = DBUtils.queryFirst(account, SELECT + where, (Object[]) args);
+		for (Map.Entry<String, Object> column : row.entrySet()) {
+			user.put("fusertype".equals(column.getKey()) ? "userType" : column.getKey(),
+					column.getValue() == null ? null : String.valueOf(column.getValue()));
 		}
 		return user;
 	}

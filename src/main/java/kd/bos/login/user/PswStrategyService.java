@@ -1,21 +1,12 @@
 package kd.bos.login.user;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
-import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dc.api.model.Account;
-import kd.bos.dc.utils.AccountUtils;
-import kd.bos.dc.utils.MCDBUtil;
-import kd.bos.dc.utils.SQLUtils;
-import kd.bos.exception.BosErrorCode;
-import kd.bos.exception.KDException;
+import kd.bos.login.utils.DBUtils;
 
 /**
  * 密码策略及用户锁定状态，读自租户库 t_sec_pswstrategy、t_sec_userpswstrategy、t_sec_userlockstate
@@ -36,7 +27,7 @@ public class PswStrategyService {
      * needLower, needDigit, needSpecial, maxErrors, lockMinutes); empty when there is none
      */
     public static Map<String, Object> getPasswordStrategyByUserId(Account account, Long userId) {
-        Map<String, Object> row = queryRow(account, "SELECT s.fminlength, s.fneedupper, s.fneedlower, s.fneeddigit, s.fneedspecial, s.fmaxerrors, s.flockminutes"
+        Map<String, Object> row = DBUtils.queryFirst(account, "SELECT s.fminlength, s.fneedupper, s.fneedlower, s.fneeddigit, s.fneedspecial, s.fmaxerrors, s.flockminutes"
                 + " FROM t_sec_pswstrategy s LEFT JOIN t_sec_userpswstrategy u ON u.fstrategyid = s.fid AND u.fuserid = ?"
                 + " WHERE u.fuserid IS NOT NULL OR s.fisdefault = '1' ORDER BY CASE WHEN u.fuserid IS NULL THEN 1 ELSE 0 END", userId);
         Map<String, Object> strategy = new HashMap<>(8);
@@ -63,7 +54,7 @@ public class PswStrategyService {
         result.put("isLocked", Boolean.FALSE);
         result.put("message", "");
         int maxErrors = intValue(passwordStrategy.get(MAX_ERRORS));
-        Map<String, Object> state = queryRow(account, "SELECT ferrortimes, flocktime FROM t_sec_userlockstate WHERE fuserid = ?", userId);
+        Map<String, Object> state = DBUtils.queryFirst(account, "SELECT ferrortimes, flocktime FROM t_sec_userlockstate WHERE fuserid = ?", userId);
         Timestamp lockTime = (Timestamp) state.get("flocktime");
         if (maxErrors <= 0 || lockTime == null || intValue(state.get("ferrortimes")) < maxErrors) {
             return result;
@@ -100,30 +91,5 @@ public class PswStrategyService {
 
     private static int intValue(Object value) {
         return value instanceof Number ? ((Number) value).intValue() : 0;
-    }
-
-    /** The first row of the query with the user id as its parameter, keyed by lower-case column name. */
-    private static Map<String, Object> queryRow(Account account, String sql, Long userId) {
-        Connection conn = null;
-        PreparedStatement stmt = null;
-        ResultSet rs = null;
-        Map<String, Object> row = new HashMap<>(8);
-        try {
-            conn = MCDBUtil.getConnection(account, AccountUtils.getTenantDBInfo(account));
-            stmt = conn.prepareStatement(sql);
-            stmt.setLong(1, userId);
-            rs = stmt.executeQuery();
-            if (rs.next()) {
-                ResultSetMetaData meta = rs.getMetaData();
-                for (int i = 1; i <= meta.getColumnCount(); i++) {
-                    row.put(meta.getColumnLabel(i).toLowerCase(), rs.getObject(i));
-                }
-            }
-        } catch (SQLException e) {
-            throw new KDException(e, BosErrorCode.sQLConnection, e.getMessage());
-        } finally {
-            SQLUtils.cleanup(rs, stmt, conn);
-        }
-        return row;
     }
 }

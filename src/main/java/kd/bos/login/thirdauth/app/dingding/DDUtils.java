@@ -3,25 +3,17 @@ package kd.bos.login.thirdauth.app.dingding;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.HashMap;
+import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dc.api.model.Account;
-import kd.bos.dc.utils.AccountUtils;
-import kd.bos.dc.utils.MCDBUtil;
-import kd.bos.dc.utils.SQLUtils;
-import kd.bos.exception.BosErrorCode;
-import kd.bos.exception.KDException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
-import kd.bos.login.utils.ErrorCodeUtils;
+import kd.bos.login.utils.DBUtils;
 import kd.bos.login.utils.SystemPropertyUtils;
 import kd.bos.util.HttpClientUtils;
 
@@ -39,15 +31,14 @@ public class DDUtils {
 
     /** The secret stored for the app key, null if none. */
     public static String getAppSecret(String appKey, Account account) {
-        String[] row = firstRow(account, "select fappsecret from t_login_dingtalkapp where fappkey = ?", appKey);
-        return row == null ? null : row[0];
+        return (String) DBUtils.queryFirst(account, "select fappsecret from t_login_dingtalkapp where fappkey = ?", appKey).get("fappsecret");
     }
 
     /** The account's own DingTalk app, null if none. */
     public static DDAppInfo getAppInfo(Account account) {
-        String[] row = firstRow(account, "select fappkey, fappsecret from t_login_dingtalkapp where faccountid = ? order by fappkey",
-                account.getAccountId());
-        return row == null ? null : new DDAppInfo(row[0], row[1]);
+        Map<String, Object> row = DBUtils.queryFirst(account,
+                "select fappkey, fappsecret from t_login_dingtalkapp where faccountid = ? order by fappkey", account.getAccountId());
+        return row.isEmpty() ? null : new DDAppInfo((String) row.get("fappkey"), (String) row.get("fappsecret"));
     }
 
     public static String getAccess_token(String appKey, String appSecret, Account account) {
@@ -91,29 +82,5 @@ public class DDUtils {
 
     private static String enc(String value) {
         return value == null ? "" : URLEncoder.encode(value, StandardCharsets.UTF_8);
-    }
-
-    private static String[] firstRow(Account account, String sql, String param) {
-        Connection conn = null;
-        PreparedStatement pstmt = null;
-        ResultSet rs = null;
-        try {
-            conn = MCDBUtil.getConnection(account, AccountUtils.getTenantDBInfo(account));
-            pstmt = conn.prepareStatement(sql);
-            pstmt.setString(1, param);
-            rs = pstmt.executeQuery();
-            if (!rs.next()) {
-                return null;
-            }
-            String[] row = new String[rs.getMetaData().getColumnCount()];
-            for (int i = 0; i < row.length; i++) {
-                row[i] = rs.getString(i + 1);
-            }
-            return row;
-        } catch (SQLException e) {
-            throw new KDException(e, BosErrorCode.sQLConnection, ErrorCodeUtils.getDBIntralError() + " " + e.getMessage());
-        } finally {
-            SQLUtils.cleanup(rs, pstmt, conn);
-        }
     }
 }
