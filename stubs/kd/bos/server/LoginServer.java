@@ -52,16 +52,11 @@ import kd.bos.util.StringUtils;
 
 /**
  * The platform's part for the login module, played by one embedded Jetty on 127.0.0.1: dispatches
- * {@code /<Action>/<method>.do} to {@code kd.bos.login.actions}, routes {@code /auth/callbackTrdSSO.do}
- * and {@code /auth/callSSOLogin.do} to {@link SSOAuth}, sets the request attribute {@code LoginType}
- * and the thread's {@link RequestContext} (from the session cookie or a listed {@code access_token})
- * per request, and serves the outside-service stand-ins of {@code kd.bos.server.services} under
- * {@code /stub/<service>/}.
- * <p>
- * Start: {@code mvn -B -q compile exec:java} (settings from stubs/login.properties, port 8088). For
- * other settings or another port, copy that file, change it (e.g. {@code server.port}) and pass its
- * path: {@code mvn -B -q compile exec:java -Dexec.args=/path/to/copy.properties}. Every
- * {@code ${port}} in a setting is replaced by the bound port.
+ * /<Action>/<method>.do to kd.bos.login.actions, routes /auth/callbackTrdSSO.do
+ * and /auth/callSSOLogin.do to SSOAuth, sets the request attribute LoginType
+ * and the thread's RequestContext (from the session cookie or a listed access_token)
+ * per request, and serves the outside-service stand-ins of kd.bos.server.services under
+ * /stub/<service>/.
  */
 public class LoginServer {
 
@@ -79,7 +74,7 @@ public class LoginServer {
         server.join();
     }
 
-    /** Sets the settings as System properties and starts the server; {@code server.port=0} takes a free port. */
+    /** Sets the settings as System properties and starts the server; server.port=0 takes a free port. */
     public static Server start(Properties settings) throws Exception {
         System.getProperties().putAll(settings);
         Server server = new Server();

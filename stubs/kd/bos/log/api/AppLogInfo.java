@@ -23,11 +23,8 @@ public class AppLogInfo {
     public void setUserID(Long userID) { this.userID = userID; }
     public Long getOrgID() { return orgID; }
     public void setOrgID(Long orgID) { this.orgID = orgID; }
-    public String getBizAppID() { return bizAppID; }
     public void setBizAppID(String bizAppID) { this.bizAppID = bizAppID; }
-    public String getBizObjID() { return bizObjID; }
     public void setBizObjID(String bizObjID) { this.bizObjID = bizObjID; }
-    public Date getOpTime() { return opTime; }
     public void setOpTime(Date opTime) { this.opTime = opTime; }
     public String getClientType() { return clientType; }
     public void setClientType(String clientType) { this.clientType = clientType; }
@@ -43,7 +40,6 @@ public class AppLogInfo {
     public void setAccountId(String accountId) { this.accountId = accountId; }
     public String getTenantId() { return tenantId; }
     public void setTenantId(String tenantId) { this.tenantId = tenantId; }
-    public int getLogType() { return logType; }
     public void setLogType(int logType) { this.logType = logType; }
     public String getLanguage() { return language; }
     public void setLanguage(String language) { this.language = language; }

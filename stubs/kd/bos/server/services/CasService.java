@@ -18,7 +18,7 @@ import kd.bos.util.HttpClientUtils;
 import org.apache.commons.lang.StringEscapeUtils;
 
 /**
- * Served at /stub/cas/*. Users and passwords come from the settings {@code stub.cas.user.<name>=<password>}.
+ * Served at /stub/cas/*. Users and passwords come from the settings stub.cas.user.<name>=<password>.
  * Tickets are good for one validation and are kept (ticket → user, service) until logged out.
  */
 public class CasService extends HttpServlet {

@@ -9,8 +9,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * POST (form or multipart field {@code img}): finds the users whose enrolled image ({@code stub.face.<userId>=<image data>})
- * equals the posted one and answers {@code {"resultList":[{"userId":..,"score":1.0}]}}, an empty list when none matches.
+ * POST (form or multipart field img): finds the users whose enrolled image (stub.face.<userId>=<image data>)
+ * equals the posted one and answers {"resultList":[{"userId":..,"score":1.0}]}, an empty list when none matches.
  */
 public class FaceService extends HttpServlet {
     @Override

@@ -12,14 +12,12 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * POST /stub/sms/send (form: phone, message, signature, code, lang) keeps the message; GET answers
- * the kept messages as JSON.
+ * POST /stub/sms/send (form: phone, message, signature, code, lang) keeps the message and answers
+ * {"success":true}.
  */
 public class SmsGateway extends HttpServlet {
 
@@ -49,11 +47,7 @@ public class SmsGateway extends HttpServlet {
         }
         MESSAGES.add(sms);
         LOGGER.info("SMS to {}: {}{}", phone, sms.getOrDefault("signature", ""), message);
-        write(resp, Collections.singletonMap("success", true));
-    }
-
-    private static void write(HttpServletResponse resp, Object body) throws IOException {
         resp.setContentType("application/json;charset=utf-8");
-        resp.getWriter().write(new ObjectMapper().writeValueAsString(body));
+        resp.getWriter().write("{\"success\":true}");
     }
 }

@@ -18,8 +18,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
  * POST .../identifyFile (multipart: file, groupId, realtime): finds the users of the group whose enrolled sample
- * ({@code stub.voiceprint.<groupId>.<userId>=<sample text>}) has the same bytes as the uploaded file and answers
- * {@code {"resultList":[{"userId":..,"score":1.0}]}}, an empty list when none matches.
+ * (stub.voiceprint.<groupId>.<userId>=<sample text>) has the same bytes as the uploaded file and answers
+ * {"resultList":[{"userId":..,"score":1.0}]}, an empty list when none matches.
  */
 public class VoiceprintService extends HttpServlet {
     private static final ObjectMapper MAPPER = new ObjectMapper();

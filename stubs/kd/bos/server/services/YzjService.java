@@ -10,8 +10,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * Served at /stub/yzj/*. Data from the settings: {@code stub.yzj.eid.<accountId>=<eid>} and
- * {@code stub.yzj.users.<eid>=<openId>,...}. Answers plain text.
+ * Served at /stub/yzj/*. Data from the settings: stub.yzj.eid.<accountId>=<eid> and
+ * stub.yzj.users.<eid>=<openId>,... Answers plain text.
  */
 public class YzjService extends HttpServlet {
 

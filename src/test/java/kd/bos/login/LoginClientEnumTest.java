@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** Issue 9: client lookup by description and the level-1 mapping. */
+/** Client lookup by description and the level-1 mapping. */
 public class LoginClientEnumTest {
 
     @Test

@@ -16,8 +16,8 @@ import kd.bos.server.LoginServer;
 
 /**
  * Starts the start server once per JVM on a free port with stubs/login.properties;
- * tests change settings with System.setProperty. Requests follow no redirects; {@code cookie}
- * is a session id (e.g. an earlier {@link Reply#sessionId}), sent as the session cookie.
+ * tests change settings with System.setProperty. Requests follow no redirects; cookie
+ * is a session id (e.g. an earlier Reply.sessionId), sent as the session cookie.
  */
 public abstract class ServerTestBase {
 

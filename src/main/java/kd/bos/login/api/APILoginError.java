@@ -7,7 +7,4 @@ import kd.bos.exception.ErrorCode;
  */
 public class APILoginError {
     public static final ErrorCode API_REQUEST_INVALID_PARAMETERS = new ErrorCode("API_REQUEST_INVALID_PARAMETERS", "%s");
-
-    private APILoginError() {
-    }
 }

@@ -12,14 +12,12 @@ import kd.bos.login.utils.SystemPropertyUtils;
 
 /**
  * Verifies LTPA tokens of version 1. A token is the Base64 of these bytes:
- * <pre>
  * 00 01 02 03          header (4 bytes)
  * cccccccc             creation time, seconds since epoch, 8 hex digits (ASCII)
  * eeeeeeee             expiry time, seconds since epoch, 8 hex digits (ASCII)
  * user                 the user name (UTF-8)
  * digest               SHA-1 (20 bytes) of all the bytes above followed by the UTF-8 bytes of the secret
- * </pre>
- * The secret is the tenant setting {@code ltpa.secret}.
+ * The secret is the tenant setting ltpa.secret.
  */
 public class LtpaTokenManager {
     private static final Log logger = LogFactory.getLog(LtpaTokenManager.class);
@@ -27,11 +25,8 @@ public class LtpaTokenManager {
     private static final int TIMES_LEN = 16;
     private static final int DIGEST_LEN = 20;
 
-    private LtpaTokenManager() {
-    }
-
     /**
-     * @return true when the token is well formed, signed with the tenant's secret, not expired and issued to {@code user}
+     * @return true when the token is well formed, signed with the tenant's secret, not expired and issued to user
      */
     public static boolean verifyToken(Account account, String token, String user) {
         String secret = SystemPropertyUtils.getProptyByTenant("ltpa.secret", account.getTenantId());

@@ -13,9 +13,6 @@ public final class AllSSOHandler {
 
     private static final Map<String, ThirdSSOAuthHandler> HANDLERS = new LinkedHashMap<>();
 
-    private AllSSOHandler() {
-    }
-
     public static synchronized void putHander(String ssoPlugin, ThirdSSOAuthHandler handler) {
         HANDLERS.put(ssoPlugin, handler);
     }

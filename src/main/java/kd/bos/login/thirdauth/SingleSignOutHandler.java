@@ -22,9 +22,6 @@ public final class SingleSignOutHandler {
     private static final Pattern SESSION_INDEX =
             Pattern.compile("<samlp:SessionIndex>\\s*([^<]*?)\\s*</samlp:SessionIndex>");
 
-    private SingleSignOutHandler() {
-    }
-
     public static SingleSignOutHandler getSingleSignOutHandler() {
         return INSTANCE;
     }

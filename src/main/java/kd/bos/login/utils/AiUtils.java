@@ -17,9 +17,6 @@ public class AiUtils {
     private static final Set<String> AUDIO_EXTENSIONS = Set.of("wav", "mp3", "pcm", "m4a", "amr", "aac", "ogg", "flac", "wma", "opus", "webm");
     private static final Map<String, Long> VOICE_TOKENS = new ConcurrentHashMap<>();
 
-    private AiUtils() {
-    }
-
     /** Registers a token issued now, without a session of an earlier issue; expired tokens are dropped. */
     public static void addVoiceToken(String token) {
         long now = System.currentTimeMillis();

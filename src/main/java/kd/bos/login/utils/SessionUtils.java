@@ -11,6 +11,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import kd.bos.context.RequestContextCreator;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dc.api.model.Account;
 import kd.bos.exception.KDException;
 import kd.bos.exception.LoginErrorCode;
@@ -52,7 +53,8 @@ public class SessionUtils {
 			Lang lang, String ip, Map<String, String> userInfo, LoginClientEnum client, int sessionTimeout,
 			boolean setCookie, boolean recordLogin) {
 		if (userInfo == null || userInfo.isEmpty()) {
-			throw new KDException(LoginErrorCode.loginBizException, "User not found");
+			throw new KDException(LoginErrorCode.loginBizException,
+					ResManager.loadKDString("用户不存在。", "SessionUtils_10", "bos-login"));
 		}
 		String sessionId = UUID.randomUUID().toString().replace("-", "");
 		Map<String, String> attributes = new HashMap<>();
@@ -106,7 +108,7 @@ public class SessionUtils {
 	}
 
 	/**
-	 * @return 账套的访客会话信息（访客用户 {@link LoginUtils#GUEST_USER_ID}）
+	 * @return 账套的访客会话信息（访客用户 LoginUtils.GUEST_USER_ID）
 	 */
 	public static SessionInfo getGuestSessionData(String clusterName, String tenantId, String accountId, Lang lang) {
 		SessionInfo si = new SessionInfo();

@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Issue 9: JSON with its date formats, byte-array strings, Java serialization. */
+/** JSON with its date formats, byte-array strings, Java serialization. */
 public class SerializationUtilsTest {
 
     public static class Bean {

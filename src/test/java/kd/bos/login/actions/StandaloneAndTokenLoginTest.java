@@ -17,7 +17,7 @@ import kd.bos.login.utils.LocalCacheUtils;
 import kd.bos.login.utils.OnlineUserUtil;
 import kd.bos.session.SessionDAOFactory;
 
-/** The jobs of issue 3 through the start server. */
+/** Standalone, access-token login and tenant switch. */
 public class StandaloneAndTokenLoginTest extends ServerTestBase {
 
 	/** Session attributes that SSOAuth.retryAuth and OnlineUserUtil.saveSessionHistory read. */

@@ -17,7 +17,7 @@ import kd.bos.login.LoginClientEnum;
 import kd.bos.login.ServerTestBase;
 import kd.bos.mq.MQFactory;
 
-/** Issue 8: audit log and online-user messages. */
+/** Audit log and online-user messages. */
 public class MLogAndOnlineUserTest extends ServerTestBase {
 
     @Test

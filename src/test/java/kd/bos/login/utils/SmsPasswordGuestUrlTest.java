@@ -24,7 +24,7 @@ import kd.bos.login.ServerTestBase;
 import kd.bos.login.lang.LoginLangUtils;
 import kd.bos.server.services.SmsGateway;
 
-/** Issue 9: SMS, password policy, default password, guest URLs, login page texts. */
+/** SMS, password policy, default password, guest URLs, login page texts. */
 public class SmsPasswordGuestUrlTest extends ServerTestBase {
 
     private final Account acc1 = AccountUtils.getAccountById("acc1");

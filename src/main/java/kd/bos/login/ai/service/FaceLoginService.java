@@ -21,9 +21,9 @@ public class FaceLoginService {
     private static final String SUCCESS = "success";
 
     /**
-     * Sends the image to the face recognition service ({@code AI.face.rec.url}); when a user is recognised,
+     * Sends the image to the face recognition service (AI.face.rec.url); when a user is recognised,
      * stores it for the token as the AI callback does. The service answers as the voiceprint one does:
-     * {@code {"resultList":[{"userId":..,"score":..}]}}.
+     * {"resultList":[{"userId":..,"score":..}]}.
      *
      * @return success and userId, or success false and msg
      */

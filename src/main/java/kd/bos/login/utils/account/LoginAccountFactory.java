@@ -6,6 +6,7 @@ import java.util.Optional;
 import javax.servlet.http.HttpServletRequest;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dc.api.model.Account;
 import kd.bos.dc.utils.AccountUtils;
 import kd.bos.exception.KDException;
@@ -52,7 +53,8 @@ public class LoginAccountFactory {
 		}
 		Account account = AccountUtils.getAccountById(accountId);
 		if (account == null) {
-			throw new KDException(LoginErrorCode.loginBizException, "Account not found: " + accountId);
+			throw new KDException(LoginErrorCode.loginBizException,
+					ResManager.loadKDString("账套不存在：%s", "LoginAccountFactory_0", "bos-login", accountId));
 		}
 		return new LoginAccount(account, accounts);
 	}
@@ -98,7 +100,8 @@ public class LoginAccountFactory {
 			}
 		}
 		if (accounts.isEmpty()) {
-			throw new KDException(LoginErrorCode.loginBizException, "No account configured");
+			throw new KDException(LoginErrorCode.loginBizException,
+					ResManager.loadKDString("没有配置账套。", "LoginAccountFactory_1", "bos-login"));
 		}
 		return accounts.get(0);
 	}

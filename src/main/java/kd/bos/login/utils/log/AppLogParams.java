@@ -16,6 +16,8 @@ public class AppLogParams {
     private final boolean result;
     private final String clientType;
     private final String ip;
+    private boolean admin;
+    private String opName;
 
     public AppLogParams(Account account, String user, String type, boolean result, String clientType, String ip) {
         this.account = account;
@@ -50,17 +52,19 @@ public class AppLogParams {
         return ip;
     }
 
-    /**
-     * Code-sending logs look the user up by phone or email, never by user name.
-     */
     public boolean isAdmin() {
-        return false;
+        return admin;
     }
 
-    /**
-     * No own operation name: the entry is named with the localized "登录".
-     */
+    public void setAdmin(boolean admin) {
+        this.admin = admin;
+    }
+
     public String getOpName() {
-        return null;
+        return opName;
+    }
+
+    public void setOpName(String opName) {
+        this.opName = opName;
     }
 }

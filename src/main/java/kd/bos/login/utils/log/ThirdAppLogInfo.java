@@ -4,23 +4,33 @@ import java.util.Date;
 
 /**
  * 第三方授权日志，由 ThirdAppLogUtils 保存为 bos_log_thirdapp_auth 对象。
- * Corp id, agent id, third type and error code are not known when the entry is wrapped from an
- * exception, so their getters answer null.
  */
 public class ThirdAppLogInfo {
 
+    private String corpid;
+    private String agentid;
     private String opdesc;
     private Date optime;
     private String status;
     private String url;
     private String resourceId;
+    private Long thirdType;
+    private String errorcode;
 
     public String getCorpid() {
-        return null;
+        return corpid;
+    }
+
+    public void setCorpid(String corpid) {
+        this.corpid = corpid;
     }
 
     public String getAgentid() {
-        return null;
+        return agentid;
+    }
+
+    public void setAgentid(String agentid) {
+        this.agentid = agentid;
     }
 
     public String getOpdesc() {
@@ -56,11 +66,19 @@ public class ThirdAppLogInfo {
     }
 
     public Long getThirdType() {
-        return null;
+        return thirdType;
+    }
+
+    public void setThirdType(Long thirdType) {
+        this.thirdType = thirdType;
     }
 
     public String getErrorcode() {
-        return null;
+        return errorcode;
+    }
+
+    public void setErrorcode(String errorcode) {
+        this.errorcode = errorcode;
     }
 
     public String getResourceId() {

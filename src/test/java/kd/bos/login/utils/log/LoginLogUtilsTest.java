@@ -27,7 +27,7 @@ import kd.bos.login.lang.LoginLangUtils;
 import kd.bos.login.service.session.dto.SessionParams;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
-/** Issue 8: login log, third-app auth log. */
+/** Login log and third-app auth log. */
 public class LoginLogUtilsTest extends ServerTestBase {
 
     private final Account acc1 = AccountUtils.getAccountById("acc1");

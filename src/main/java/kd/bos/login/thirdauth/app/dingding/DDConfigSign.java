@@ -11,8 +11,6 @@ import java.util.HexFormat;
  */
 public class DDConfigSign {
 
-    private DDConfigSign() {}
-
     /**
      * SHA-1, as lower-case hex, of "jsapi_ticket=...&noncestr=...&timestamp=...&url=..." with the
      * url decoded, as DingTalk documents it.

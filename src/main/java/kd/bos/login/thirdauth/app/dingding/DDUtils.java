@@ -27,8 +27,6 @@ public class DDUtils {
     private static final String API_URL = "dingtalk.api.url";
     private static final String ERRCODE = "errcode";
 
-    private DDUtils() {}
-
     /** The secret stored for the app key, null if none. */
     public static String getAppSecret(String appKey, Account account) {
         return (String) DBUtils.queryFirst(account, "select fappsecret from t_login_dingtalkapp where fappkey = ?", appKey).get("fappsecret");

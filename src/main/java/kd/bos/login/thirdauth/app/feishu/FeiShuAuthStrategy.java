@@ -3,7 +3,7 @@ package kd.bos.login.thirdauth.app.feishu;
 import kd.bos.login.thirdauth.app.ThirdAppAuthStrategy;
 
 /**
- * @Description 飞书三方应用认证: keeps the defaults of ThirdAppAuthStrategy
+ * @Description 飞书三方应用认证，沿用 ThirdAppAuthStrategy 的默认实现
  */
 public class FeiShuAuthStrategy implements ThirdAppAuthStrategy {
 }
