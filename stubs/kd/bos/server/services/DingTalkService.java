@@ -46,7 +46,7 @@ public class DingTalkService extends HttpServlet {
         }
         if (path.equals("/requestAuthCode")) {
             String userId = req.getParameter("userid");
-            if (user(userId, "mobile") == null) {
+            if (user(userId, "mobile") == null && user(userId, "email") == null) {
                 return error(60121, "user not found");
             }
             String code = newId();
@@ -68,7 +68,7 @@ public class DingTalkService extends HttpServlet {
             case "/user/get":
                 String id = req.getParameter("userid");
                 String mobile = user(id, "mobile");
-                if (mobile == null) {
+                if (mobile == null && user(id, "email") == null) {
                     return error(60121, "user not found");
                 }
                 return ok("userid", id).fluentPut("mobile", mobile).fluentPut("email", user(id, "email"));

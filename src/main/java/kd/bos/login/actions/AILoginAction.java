@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -226,19 +227,20 @@ public class AILoginAction {
             String msg = StringUtils.isEmpty(userId)?"userId is empty.":"token is empty.";
             mpData.put("msg", msg);
         } else {
-            Map<String, String> mpVoiceCache = new HashMap<>();
-            mpVoiceCache.put("userId", userId);
-            String cacheType = CacheLoginData.getType4AILogin(token);
-            CacheLoginData.setAttributes(cacheType, mpVoiceCache);
             if("voice".equals(loginType)){
                 boolean isSuccess = AiUtils.isEffectiveToken(token);
                 mpData.put(SUCCESS, isSuccess);
                 if(!isSuccess){
                     mpData.put("msg", "token "+token+" is invalid.");
+                    return mpData;
                 }
             }else{
                 mpData.put(SUCCESS, true);
             }
+            Map<String, String> mpVoiceCache = new HashMap<>();
+            mpVoiceCache.put("userId", userId);
+            String cacheType = CacheLoginData.getType4AILogin(token);
+            CacheLoginData.setAttributes(cacheType, mpVoiceCache);
         }
         return mpData;
     }
@@ -272,7 +274,7 @@ public class AILoginAction {
             String token = servletRequest.getParameter("token");
             String tenantNo = System.getProperty(KEY_SHOWTENANT_NUMBER);
             Account currentCenter =
-                    LoginAccountFactory.createInstanceByHttpRequest(servletRequest, Optional.of(tenantNo)).getAccount();
+                    LoginAccountFactory.createInstanceByHttpRequest(servletRequest, Optional.ofNullable(tenantNo)).getAccount();
 
             AIResponseModel voiceLoginResult = toVoiceLogin(currentCenter, openId, token, lang.name());
             String sJson = JSONUtils.toString(voiceLoginResult);
@@ -444,7 +446,7 @@ public class AILoginAction {
         OutputStream outputStream = response.getOutputStream();
         try{
             if(outputStream != null) {
-                outputStream.write(SecurityUtils.htmlEncode(JSONUtils.toString(result)).getBytes());
+                outputStream.write(SecurityUtils.htmlEncode(JSONUtils.toString(result)).getBytes(StandardCharsets.UTF_8));
                 outputStream.flush();
             }
         }catch(IOException e){

@@ -40,7 +40,7 @@ public final class SerializationUtils{
 					return null;
 				}
 				if(source.length()<=10){
-					return this.shortSDF.parse(source);
+					return ((SimpleDateFormat) this.shortSDF.clone()).parse(source);
 				}
 				return super.parse(source);
 			}

@@ -201,7 +201,7 @@ public class SSOAuth implements ISSOAuth,ISSOLogin{
 		
 		Map<String, String> userInfo = LoginUtils.getUserInfoByUserResultByType(
 				SSOAnalysis.getLangForSSO(request,uar),currentCenter,uar,String.valueOf(uar.getUser()),!AgentUtil.isMobile(request));
-		if(uar.getHeaderParmas() != null){
+		if(userInfo != null && uar.getHeaderParmas() != null){
 			// Set to empty first so that a serialization failure still leaves the key present.
 			userInfo.put("ssoParmas", "");
 			try {

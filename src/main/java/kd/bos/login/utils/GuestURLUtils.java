@@ -170,7 +170,7 @@ public class GuestURLUtils {
 	/**
 	 * 开启认证时过滤掉管控、内测授权码和日志展现的URL，返回允许匿名访问的URL列表
 	 */
-	private static List<String> getApiGuestUrlList(List<String> commonApiGuestUrlList){
+	private static synchronized List<String> getApiGuestUrlList(List<String> commonApiGuestUrlList){
 		if (API_GUEST_URL_LIST.size()<=0) {
 			for(String url:COMMON_API_GUEST_URL_LIST) {
 				if (url.startsWith("/kapi/app/templic/") || url.startsWith("/kapi/app/mc/") || url.startsWith("/mcLogTable.html") || url.startsWith("/mcLogDetail.html")) {

@@ -57,7 +57,7 @@ public class ModeTypeUtils {
         cosmicTabword.put(EN_US,"Kingdee Cloud Cosmic");
         cosmicDefaultValue.put(TABWORD, cosmicTabword);
         Map<String,String> cosmicWelcomemsg = new HashMap<>();
-        cosmicWelcomemsg.put(EN_US,"Welcome to Welcome to Kingdee Cloud Cosmic");
+        cosmicWelcomemsg.put(EN_US,"Welcome to Kingdee Cloud Cosmic");
         cosmicDefaultValue.put(WELCOMEMSG, cosmicWelcomemsg);
 
     }

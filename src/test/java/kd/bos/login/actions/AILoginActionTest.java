@@ -60,6 +60,7 @@ public class AILoginActionTest extends ServerTestBase {
 		JsonNode neverIssued = json(get(ACTION + "AICallbackByDarwin.do?loginType=voice&userid=1001&token=never").body);
 		assertEquals(false, neverIssued.get("success").asBoolean());
 		assertEquals("token never is invalid.", neverIssued.get("msg").asText());
+		assertEquals("", get(ACTION + "AILoginPoll.do?token=never").body);
 		get(ACTION + "AICallbackByDarwin.do?userid=999&token=nobody");
 		assertEquals("0", json(get(ACTION + "AILoginPoll.do?token=nobody").body).get("status").asText());
 	}

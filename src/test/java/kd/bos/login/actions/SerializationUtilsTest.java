@@ -8,6 +8,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 
@@ -26,6 +30,23 @@ public class SerializationUtilsTest {
         assertEquals("{\"d\":\"2026-01-02 03:04:05\"}", SerializationUtils.toJsonString(longDate));
         assertEquals("{}", SerializationUtils.toJsonString(new Bean()));
         assertEquals("{\"d\":null}", SerializationUtils.toJsonString(new Bean(), false));
+    }
+
+    @Test
+    public void shortDatesParsedOnManyThreadsAtOnce() throws Exception {
+        long day = SerializationUtils.<Bean>fromJsonString("{\"d\":\"2026-01-02\"}", Bean.class).d.getTime();
+        List<Callable<Long>> parses = new ArrayList<>();
+        for (int i = 0; i < 4000; i++) {
+            parses.add(() -> SerializationUtils.<Bean>fromJsonString("{\"d\":\"2026-01-02\"}", Bean.class).d.getTime());
+        }
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        try {
+            for (Future<Long> parsed : pool.invokeAll(parses)) {
+                assertEquals(day, (long) parsed.get());
+            }
+        } finally {
+            pool.shutdown();
+        }
     }
 
     @Test

@@ -84,7 +84,7 @@ public class DDAuthtication extends ThirdAppAuthtication {
 			return result;
 		}
 
-		if (StringUtils.isEmpty(userMap.get("mobile").toString())) {
+		if (StringUtils.isEmpty(StringUtils.getStringValue(userMap.get("mobile")))) {
 			result.setErrorMessage("dd：user mobile is null !");
 			return result;
 		}

@@ -65,5 +65,7 @@ public class DDAuthticationTest extends ServerTestBase {
 		assertEquals("userId is null !", login(auth, "dingkey1", code).getErrorMessage());
 		AppAuthResult r = login(new DDAuthticationEmail(), "dingkey1", code("dd-lisi"));
 		assertEquals("false dd：user email is null !ok", r.isSucceed() + " " + r.getErrorMessage());
+		System.setProperty("stub.dingtalk.user.dd-nomobile.email", "nomobile@example.com");
+		assertEquals("dd：user mobile is null !", login(auth, "dingkey1", code("dd-nomobile")).getErrorMessage());
 	}
 }
