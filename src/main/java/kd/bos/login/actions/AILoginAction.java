@@ -143,10 +143,8 @@ public class AILoginAction {
             Map<String, String> userInfo = LoginUserService.getErpUserInfo(currentCenter, userId, lang.name());
             if ("1".equalsIgnoreCase(userInfo.get(SUCCESS))) {
 
-                kd.bos.login.utils.StringUtils.getStringValue(userInfo.get("fid"), "");
                 String userName = kd.bos.login.utils.StringUtils.getStringValue(userInfo.get("ftruename"), "");
                 String userOpenId = kd.bos.login.utils.StringUtils.getStringValue(userInfo.get("fopenid"), "");
-                kd.bos.login.utils.StringUtils.getStringValue(userInfo.get("forgid"), "");
                 //头像放在用户信息里了
                 String avartar = kd.bos.login.utils.StringUtils.getStringValue(userInfo.get("favatar"), "");
 
@@ -271,7 +269,7 @@ public class AILoginAction {
                 return;
             }
             String openId = (String) openIdResult.getData();
-            String token = servletRequest.getParameter("token");
+            String token = servletRequest.getParameter(HCODE_TOKEN);
             String tenantNo = System.getProperty(KEY_SHOWTENANT_NUMBER);
             Account currentCenter =
                     LoginAccountFactory.createInstanceByHttpRequest(servletRequest, Optional.ofNullable(tenantNo)).getAccount();
@@ -427,13 +425,13 @@ public class AILoginAction {
     }
 
     public void collectFaceImg(HttpServletRequest request, HttpServletResponse response) throws IOException {
-        String token = request.getParameter("token");
+        String token = request.getParameter(HCODE_TOKEN);
         String img = request.getParameter("img");
         CollectImgModel paramModel = null;
         if (token != null && img != null) {
             paramModel = new CollectImgModel();
             paramModel.setToken(token);
-            paramModel.setImg(request.getParameter("img"));
+            paramModel.setImg(img);
         } else {
             Map<String, String> params = getAllParameterMap(request);
             String body = params.get("request.body");
@@ -473,9 +471,9 @@ public class AILoginAction {
 
     private Map<String, String> getParameterMap(HttpServletRequest request) {
         HashMap<String, String> reqParamMap = new HashMap<>();
-        Enumeration<?> names = request.getParameterNames();
+        Enumeration<String> names = request.getParameterNames();
         while (names.hasMoreElements()) {
-            String name = (String)names.nextElement();
+            String name = names.nextElement();
 
 
             String[] values = request.getParameterValues(name);

@@ -88,7 +88,7 @@ public final class SerializationUtils{
 			List<?> result = null;
 			JavaType  valueType = omap.getTypeFactory().constructParametricType(ArrayList.class, itemType);
 			try {
-				result = (List<?>)omap.readValue(content, valueType);
+				result = omap.readValue(content, valueType);
 			}  catch (JsonParseException e) {
 				throw new RuntimeException(e);
 			} catch (JsonMappingException e) {
@@ -162,8 +162,7 @@ public final class SerializationUtils{
 			baos = new ByteArrayOutputStream();
 			oos = new ObjectOutputStream(baos);
 			oos.writeObject(o);
-			byte[] bytes = baos.toByteArray();
-			return bytes;
+			return baos.toByteArray();
 		}catch(Exception e){
 			throw new RuntimeException(e);
 		}

@@ -39,7 +39,6 @@ public class SingleLoginAction {
             return;
         }
         final String redirectP = "redirect", loginOrg = "loginOrg";
-        request.getParameter(GLOBAL_COOKIE_ACCESS_TOKEN_KEY);
         final String redirect = request.getParameter("redirect");
         if (StringUtils.isEmpty(redirect)) {
             ActionUtil.writeResponseResult(response, ResManager.loadKDString("缺少redirect参数", "SingleLoginAction_0", "bos-login", new Object[0]));
@@ -98,8 +97,8 @@ public class SingleLoginAction {
     private static void createNewSession(HttpServletRequest request, HttpServletResponse response, Lang lang) {
         String sessionId = RequestContext.get().getGlobalSessionId();
         Account currentCenter = LoginAccountFactory.createInstanceByRequestContext(Optional.empty()).getAccount();
-        Map<String, String> sessionInfo = SessionUtils.getSessionInfo((SessionDAO) null, sessionId);
-        Map<String, String> userInfo = LoginUserService.getErpUserInfoByUserId(currentCenter, (String)sessionInfo.get("userId"), lang.toString());
+        Map<String, String> sessionInfo = SessionUtils.getSessionInfo(null, sessionId);
+        Map<String, String> userInfo = LoginUserService.getErpUserInfoByUserId(currentCenter, sessionInfo.get("userId"), lang.toString());
         SessionUtils.createNewSession(request, response, currentCenter, lang,
                 NetAddressUtils.getRemoteHost(request), userInfo, LoginClientEnum.WEB, SessionDAO.getSessionTimeout(currentCenter.getTenantId()), true, true);
     }

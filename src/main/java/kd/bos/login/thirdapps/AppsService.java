@@ -58,8 +58,7 @@ public class AppsService {
         try {
             conn = MCDBUtil.getConnection(currentCenter, dataBaseProperties);
             //默认第三方应用
-            String sql = "";
-            sql = "select t.fid, t.fnumber,t.fstatus,t.fcreatorid,t.fmodifierid,t.fenable,t.fcreatetime," + "t.fmodifytime,t.fmasterid,t.fsyspwd,t.flastenabletime,t.flaststoptime,t.fpublickey,t.fwhitelist  from"
+            String sql = "select t.fid, t.fnumber,t.fstatus,t.fcreatorid,t.fmodifierid,t.fenable,t.fcreatetime," + "t.fmodifytime,t.fmasterid,t.fsyspwd,t.flastenabletime,t.flaststoptime,t.fpublickey,t.fwhitelist  from"
                     + " t_open_3rdapps t where  t.fenable='1' ";
             pstmt = conn.prepareStatement(sql);
             rs = pstmt.executeQuery();

@@ -21,7 +21,7 @@ public class GuestURLUtils {
 	private static Map<String,List<String>> accountList=new HashMap<String,List<String>>();
 	
 	// 公有云环境路由标识
-	private static final List<String> COMMON_API_GUEST_URL_LIST = new ArrayList(64);
+	private static final List<String> COMMON_API_GUEST_URL_LIST = new ArrayList<>(64);
 	
 	// 线程安全的列表，避免并发构建URL列表时的同步问题
 	private static final List<String> API_GUEST_URL_LIST = new CopyOnWriteArrayList<String>();

@@ -29,7 +29,7 @@ public class MessageUtils {
 	 */
 	@Deprecated
     public static boolean sendMessage(String phone, String message) {
-        return sendMessage(phone, message, (String)null);
+        return sendMessage(phone, message, null);
     }
 
 	/**
@@ -41,7 +41,7 @@ public class MessageUtils {
 	 */
     @Deprecated
     public static boolean sendMessage(String phone, String message, String signature) {
-        return sendMessage(phone, "", message, signature, (Lang)null);
+        return sendMessage(phone, "", message, signature, null);
     }
     
     public static int getSMSTimeOut() {

@@ -21,9 +21,9 @@ public class ModeTypeUtils {
      * these three.
      */
     private static String[] defaultKeys = new String[]{ACCOUNTTYPEDESC, TABWORD, WELCOMEMSG};
-    private static Map<String, Map<String, String>> galaxyDefaultValue = new HashMap();
-    private static Map<String, Map<String, String>> cosmicTeachDefaultValue = new HashMap();
-    private static Map<String, Map<String, String>> cosmicDefaultValue = new HashMap();
+    private static Map<String, Map<String, String>> galaxyDefaultValue = new HashMap<>();
+    private static Map<String, Map<String, String>> cosmicTeachDefaultValue = new HashMap<>();
+    private static Map<String, Map<String, String>> cosmicDefaultValue = new HashMap<>();
     private static final String ZH_CN = "zh_CN";
     private static final String ZH_TW = "zh_TW";
     private static final String EN_US = "en_US";

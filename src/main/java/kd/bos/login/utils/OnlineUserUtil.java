@@ -157,8 +157,7 @@ public class OnlineUserUtil {
                 historyDTO.setLogout(true);
             }
             // Serialised after the timestamps are set, so they are included in the message.
-            String toString = JSONUtils.toString(historyDTO);
-            publisher.publish(toString);
+            publisher.publish(JSONUtils.toString(historyDTO));
 
         } catch (Exception e) {
             LOGGER.error("online_mq_error===================>" + e.getMessage());

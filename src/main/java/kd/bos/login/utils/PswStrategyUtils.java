@@ -23,7 +23,7 @@ public class PswStrategyUtils {
      */
     public static Map<String, Object> isLocked(Account currentCenter, String userId) throws KDException {
         // userId must parse as a long, otherwise NumberFormatException is thrown.
-        Map<String, Object> passwordStrategy = PswStrategyService.getPasswordStrategyByUserId(currentCenter, Long.valueOf(Long.parseLong(userId)));
+        Map<String, Object> passwordStrategy = PswStrategyService.getPasswordStrategyByUserId(currentCenter, Long.parseLong(userId));
         Map<String, Object> lockedMap = PswStrategyService.isLocked(currentCenter, passwordStrategy, Long.parseLong(userId));
         // The isLocked entry must be a non-null Boolean, or unboxing throws.
         boolean isLocked = (Boolean) lockedMap.get("isLocked");
@@ -87,8 +87,7 @@ public class PswStrategyUtils {
         String defaultPsw = getUserDefaultPsw(tenantId);
         // The resolved default from getUserDefaultPsw is encrypted with salt via
         // PasswordEncryptUtil.
-        String encryptDefPsw = PasswordEncryptUtil.getEncryptePasswordWithSalt(defaultPsw);
-        return encryptDefPsw;
+        return PasswordEncryptUtil.getEncryptePasswordWithSalt(defaultPsw);
     }
 
 

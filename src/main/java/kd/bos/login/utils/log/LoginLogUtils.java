@@ -476,9 +476,8 @@ public class LoginLogUtils {
         // Stored lower-cased, e.g. "mobile" or "web", while wrapLogInfo stores upper-cased enum
         // names.
         String clientType = AgentUtil.isMobile(servletRequest) ? LoginClientEnum.MOBILE.name() : LoginClientEnum.WEB.name();
-        AppLogParams logParams = new AppLogParams(currentCenter, phone, type, true, clientType.toLowerCase(),
+        return new AppLogParams(currentCenter, phone, type, true, clientType.toLowerCase(),
                 NetAddressUtils.getRemoteHost(servletRequest));
-        return logParams;
 
     }
 
