@@ -146,7 +146,7 @@ public class AILoginAction {
                 String userName = kd.bos.login.utils.StringUtils.getStringValue(userInfo.get("ftruename"), "");
                 String userOpenId = kd.bos.login.utils.StringUtils.getStringValue(userInfo.get("fopenid"), "");
                 //头像放在用户信息里了
-                String avartar = kd.bos.login.utils.StringUtils.getStringValue(userInfo.get("favatar"), "");
+                String avatar = kd.bos.login.utils.StringUtils.getStringValue(userInfo.get("favatar"), "");
 
                 String sessionId =
                         SessionUtils.createNewSession(servletRequest, servletResponse, currentCenter,
@@ -168,7 +168,7 @@ public class AILoginAction {
                     mpData.put("URL", String.format("index.html#/dform?formId=%s", formId));
                     mpData.put(HCODE_USERNAME, userName);
                     //头像
-                    mpData.put("avatar", avartar);
+                    mpData.put("avatar", avatar);
                     String sJson = JSONUtils.toString(mpData);
                     ActionUtil.writeResponseJson(servletResponse, sJson);
                 }

@@ -64,8 +64,8 @@ public class LtpaTokenSSOAction {
         
         boolean tokenOK = LtpaTokenManager.verifyToken(currentCenter, token, user);
         if(tokenOK == false){
-        	String lptaJson = getLptaResponse(false, LTPALOGINERR_TOKEN_UNVALID, String.format(ResManager.loadKDString("用户[%1s]的token[%2s]无效。", "LtpaTokenSSOAction_1", BOS_LOGIN, new Object[0]), user, token));
-        	ActionUtil.writeResponseJson(response, lptaJson);
+        	String ltpaJson = getLtpaResponse(false, LTPALOGINERR_TOKEN_UNVALID, String.format(ResManager.loadKDString("用户[%1s]的token[%2s]无效。", "LtpaTokenSSOAction_1", BOS_LOGIN, new Object[0]), user, token));
+        	ActionUtil.writeResponseJson(response, ltpaJson);
         	return;
         }
         
@@ -87,21 +87,21 @@ public class LtpaTokenSSOAction {
         
         ErrorCode code = ex.getErrorCode();
       
-        String resp = getLptaResponse(false, String.valueOf(code.getCode()), ex.getMessage());
+        String resp = getLtpaResponse(false, String.valueOf(code.getCode()), ex.getMessage());
         ActionUtil.writeResponseJson(response, resp);
     	
     } catch (Exception e){
     	logger.error(e);
-    	String resp = getLptaResponse(false, LTPALOGINERR_TOKEN_UNVALID, ResManager.loadKDString("系统错误，请联系系统管理员\n", "LtpaTokenSSOAction_6", BOS_LOGIN, new Object[0]));
+    	String resp = getLtpaResponse(false, LTPALOGINERR_TOKEN_UNVALID, ResManager.loadKDString("系统错误，请联系系统管理员\n", "LtpaTokenSSOAction_6", BOS_LOGIN, new Object[0]));
         ActionUtil.writeResponseJson(response, resp);
     }
   }
   
-  private static String getLptaResponse(boolean success, String errCode, String msg) throws IOException{
-	  Map<String,Object> lptaEx = new HashMap<String,Object>();
-	  lptaEx.put("success", success);
-	  lptaEx.put("error_code", errCode);
-	  lptaEx.put("error_desc", msg);
-	  return JSONUtils.toString(lptaEx);
+  private static String getLtpaResponse(boolean success, String errCode, String msg) throws IOException{
+	  Map<String,Object> ltpaEx = new HashMap<String,Object>();
+	  ltpaEx.put("success", success);
+	  ltpaEx.put("error_code", errCode);
+	  ltpaEx.put("error_desc", msg);
+	  return JSONUtils.toString(ltpaEx);
   }
 }

@@ -28,8 +28,8 @@ import kd.sdk.annotation.SdkPublic;
 @SdkPublic
 public final class SerializationUtils{
 	private static final String CONTENT="content";
-	private static ObjectMapper omap=new ObjectMapper();
-	private static ObjectMapper omap2;
+	private static ObjectMapper mapper=new ObjectMapper();
+	private static ObjectMapper nonNullMapper;
 	static{
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss") {
 				private static final long serialVersionUID = 1L;
@@ -45,13 +45,13 @@ public final class SerializationUtils{
 				return super.parse(source);
 			}
 		};
-		omap.setDateFormat(sdf);
-		omap.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+		mapper.setDateFormat(sdf);
+		mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 		
-		omap2=new ObjectMapper();
-		omap2.setDateFormat(sdf);
-		omap2.setSerializationInclusion(JsonInclude.Include.NON_NULL);
-		omap2.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+		nonNullMapper=new ObjectMapper();
+		nonNullMapper.setDateFormat(sdf);
+		nonNullMapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
+		nonNullMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -62,7 +62,7 @@ public final class SerializationUtils{
 			
 			T result = null;
 			try {
-				result = (T)omap.readValue(content, valueType);
+				result = (T)mapper.readValue(content, valueType);
 			}  catch (JsonParseException e) {
 				throw new RuntimeException(e);
 			} catch (JsonMappingException e) {
@@ -86,9 +86,9 @@ public final class SerializationUtils{
 			tspan.addTag(CONTENT, content);
 			
 			List<?> result = null;
-			JavaType  valueType = omap.getTypeFactory().constructParametricType(ArrayList.class, itemType);
+			JavaType  valueType = mapper.getTypeFactory().constructParametricType(ArrayList.class, itemType);
 			try {
-				result = omap.readValue(content, valueType);
+				result = mapper.readValue(content, valueType);
 			}  catch (JsonParseException e) {
 				throw new RuntimeException(e);
 			} catch (JsonMappingException e) {
@@ -111,9 +111,9 @@ public final class SerializationUtils{
 			String result=null;
 			ObjectMapper om;
 			if(inclusionNON_NULL) {
-				om=omap2;
+				om=nonNullMapper;
 			}else {
-				om=omap;
+				om=mapper;
 			}
 			try {
 				result = om.writeValueAsString(o);

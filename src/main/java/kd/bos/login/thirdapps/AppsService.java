@@ -27,7 +27,7 @@ public class AppsService {
     private static Log logger = LogFactory.getLog(AppsService.class);
 
     private static final String AGENT_USER_ID = "fagentuserid";
-    private static final String SATUS = "fstatus";
+    private static final String STATUS = "fstatus";
     private static final String BASE_SIGN_CODE = "fbasesigncode";
     private static final String THIRD_NUMBER = "fnumber";
     private static final String FID = "fid";

@@ -39,43 +39,43 @@ public class OnlineUserUtil {
         SessionHistoryDTO historyDTO = new SessionHistoryDTO();
         // The id is encoded before it is stored, so every message about this session carries the
         // same encoded form.
-        String encode = Encrypters.encode(sId);
-        historyDTO.setSessionId(encode);
+        String encodedSessionId = Encrypters.encode(sId);
+        historyDTO.setSessionId(encodedSessionId);
         try {
 
             SessionDAO sessionDAO = SessionDAOFactory.getSessionDAO(sId);
-            Map<String, String> dynamicObject = sessionDAO.getAttributesAsMap(new String[]{"modifierId", "language", "userId", "userName", "userOpenId", "orgId", "userType", "loginTime", "yzjAppId", "yzjAppTicket", "loginIP", "accountId", "uid", "accCompanyId", "kdCsrfToken", "api3rdAppId", "api3rdAppNum", "bizPartnerId","loginOrg","client"});
+            Map<String, String> sessionAttributes = sessionDAO.getAttributesAsMap(new String[]{"modifierId", "language", "userId", "userName", "userOpenId", "orgId", "userType", "loginTime", "yzjAppId", "yzjAppTicket", "loginIP", "accountId", "uid", "accCompanyId", "kdCsrfToken", "api3rdAppId", "api3rdAppNum", "bizPartnerId","loginOrg","client"});
             MqSessionInfo sessionInfo = new MqSessionInfo();
             Date date = new Date();
             // loginTime must be stored as yyyy-MM-dd HH:mm:ss. A null value makes parse throw, and
             // that is caught below.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date loginTime = dateFormat.parse(dynamicObject.get("loginTime"));
+            Date loginTime = dateFormat.parse(sessionAttributes.get("loginTime"));
             // Expiry is derived from the stored login time plus timeOut seconds, not from the
             // current time.
             Date expDate = DateUtils.plusSecondsWithDate(loginTime, timeOut);
-            sessionInfo.setLanguage(dynamicObject.get("language"));
+            sessionInfo.setLanguage(sessionAttributes.get("language"));
             sessionInfo.setCreateTime(date);
             sessionInfo.setModifyTime(date);
-            sessionInfo.setModifierId(dynamicObject.get("modifierId"));
-            sessionInfo.setUserid(dynamicObject.get("userId"));
-            sessionInfo.setUsername(dynamicObject.get("userName"));
-            sessionInfo.setUserOpenid(dynamicObject.get("userOpenId"));
-            sessionInfo.setUserType(dynamicObject.get("userType"));
-            sessionInfo.setOrgId(dynamicObject.get("orgId"));
+            sessionInfo.setModifierId(sessionAttributes.get("modifierId"));
+            sessionInfo.setUserid(sessionAttributes.get("userId"));
+            sessionInfo.setUsername(sessionAttributes.get("userName"));
+            sessionInfo.setUserOpenid(sessionAttributes.get("userOpenId"));
+            sessionInfo.setUserType(sessionAttributes.get("userType"));
+            sessionInfo.setOrgId(sessionAttributes.get("orgId"));
             sessionInfo.setLoginTime(loginTime);
-            sessionInfo.setYzjAppId(dynamicObject.get("yzjAppId"));
-            sessionInfo.setLoginIp(dynamicObject.get("loginIP"));
-            sessionInfo.setYzjAppTicket(dynamicObject.get("yzjAppTicket"));
-            sessionInfo.setLoginOrg(dynamicObject.get("loginOrg"));
-            sessionInfo.setClient(dynamicObject.get("client"));
-            sessionInfo.setAccCompanyId(dynamicObject.get("accCompanyId"));
-            sessionInfo.setKdcsrfToken(dynamicObject.get("kdCsrfToken"));
-            sessionInfo.setApi3rdAppId(dynamicObject.get("api3rdAppId"));
-            sessionInfo.setApi3rdAppNum(dynamicObject.get("api3rdAppNum"));
-            sessionInfo.setBizPartnerId(dynamicObject.get("bizPartnerId"));
+            sessionInfo.setYzjAppId(sessionAttributes.get("yzjAppId"));
+            sessionInfo.setLoginIp(sessionAttributes.get("loginIP"));
+            sessionInfo.setYzjAppTicket(sessionAttributes.get("yzjAppTicket"));
+            sessionInfo.setLoginOrg(sessionAttributes.get("loginOrg"));
+            sessionInfo.setClient(sessionAttributes.get("client"));
+            sessionInfo.setAccCompanyId(sessionAttributes.get("accCompanyId"));
+            sessionInfo.setKdcsrfToken(sessionAttributes.get("kdCsrfToken"));
+            sessionInfo.setApi3rdAppId(sessionAttributes.get("api3rdAppId"));
+            sessionInfo.setApi3rdAppNum(sessionAttributes.get("api3rdAppNum"));
+            sessionInfo.setBizPartnerId(sessionAttributes.get("bizPartnerId"));
             sessionInfo.setExpiredTime(expDate);
-            sessionInfo.setSessionId(encode);
+            sessionInfo.setSessionId(encodedSessionId);
             // The current day as an eight-digit yyyyMMdd number.
             sessionInfo.setDatetime(getTime());
 
@@ -91,13 +91,13 @@ public class OnlineUserUtil {
      * 更新session登录状态
      *
      * @param sessionId session
-     * @param _type     登录类型
+     * @param type      登录类型
      * @param timeOut   session过期时间
      */
-    public static void login(String sessionId, String _type, int timeOut) {
+    public static void login(String sessionId, String type, int timeOut) {
         // The login message is published even when the session info could not be read.
         SessionHistoryDTO historyDTO = saveSessionHistory(sessionId, timeOut);
-        historyDTO.setType(_type);
+        historyDTO.setType(type);
         historyDTO.setLogin(true);
         historyDTO.setLogout(false);
         sendMsg(historyDTO);
