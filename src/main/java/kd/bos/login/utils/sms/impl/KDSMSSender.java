@@ -20,7 +20,7 @@ public class KDSMSSender implements SMSSender {
 
     @Override
     public boolean sendMessage(String phone, String message) {
-        return sendMessage(phone, message, (String) null);
+        return sendMessage(phone, message, null);
     }
 
     @Override
